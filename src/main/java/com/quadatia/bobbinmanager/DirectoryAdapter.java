@@ -13,7 +13,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.a.a.a.e;
-import com.d.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.quadatia.bobbinmanager.files.FileIcons;
 import com.quadatia.bobbinmanager.files.FileSorter;
 import com.quadatia.bobbinmanager.files.FileUtils;
@@ -36,8 +39,8 @@ import java.util.List;
 public class DirectoryAdapter extends RecyclerView.Adapter {
 
     private final int level;
-    private final com.d.a.b.c_2 thumbOptions;
-    private final com.d.a.b.c_2 iconOptions;
+    private final DisplayImageOptions thumbOptions;
+    private final DisplayImageOptions iconOptions;
     private StorageFile[] bobbins;
     private StorageFile directory;
     private StorageFile parentDirectory;
@@ -139,20 +142,20 @@ public class DirectoryAdapter extends RecyclerView.Adapter {
         listState.setVisible(savedState.visible);
         listState.setSpanCount(savedState.spanCount);
 
-        thumbOptions = new com.d.a.b.c_2.a_2().a(true)
-                .b(true).c(true).a(new com.d.a.b.c.b_2(400)).a();
-        iconOptions = new com.d.a.b.c_2.a_2().a(true)
-                .b(false).c(true).a(new com.d.a.b.c.b_2(600)).a();
+        thumbOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+                .cacheOnDisk(true).considerExifParams(true).displayer(new FadeInBitmapDisplayer(400)).build();
+        iconOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+                .cacheOnDisk(false).considerExifParams(true).displayer(new FadeInBitmapDisplayer(600)).build();
 
         int iconSize = (int) recyclerView.getContext().getResources().getDimension(R.dimen.directory_item_grid_icon_size);
         // The image loader is configured once per process; later adapters reuse the first
         // configuration and its icon size.
-        if (!com.d.a.b.d_2.a().b()) {
-            e_2 config = new e_2.a_2(recyclerView.getContext())
-                .a(iconSize, iconSize, null)
-                .a(4)
-                .a();
-            com.d.a.b.d_2.a().a(config);
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(recyclerView.getContext())
+                .diskCacheExtraOptions(iconSize, iconSize, null)
+                .threadPoolSize(4)
+                .build();
+            ImageLoader.getInstance().init(config);
         }
         reload();
         // Scrolls to the entry the page was opened for. If no name matches, the position equals
@@ -277,13 +280,13 @@ public class DirectoryAdapter extends RecyclerView.Adapter {
         holder.layout.addRipple();
         // The loader's previous request for this recycled view is dealt with before a new one
         // starts, so an old image does not land on a reused holder.
-        com.d.a.b.d_2.a().a(holder.icon);
+        ImageLoader.getInstance().cancelDisplayTask(holder.icon);
         // Thumbnails load for entries with colorIndex 1, and for colorIndex 0 only when the file
         // has no backing node.
         boolean loadImageThumbnail = icon.colorIndex == 1 || (icon.colorIndex == 0 && file.getBackingNode() == null);
         if (loadImageThumbnail) {
-            com.d.a.b.c_2 options = level == -1 ? thumbOptions : iconOptions;
-            com.d.a.b.d_2.a().a(file.toUri().toString(), holder.icon, options, null);
+            DisplayImageOptions options = level == -1 ? thumbOptions : iconOptions;
+            ImageLoader.getInstance().displayImage(file.toUri().toString(), holder.icon, options, null);
         }
     }
 
@@ -304,7 +307,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter {
     }
 
     public void setSortOrder(int sortBy) {
-        listState.setSortOrder(sortBy);
+        listState.setSortMode(sortBy);
     }
 
     public FileSorter getListState() {

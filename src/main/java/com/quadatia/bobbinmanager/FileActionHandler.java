@@ -120,7 +120,7 @@ public class FileActionHandler {
 			}
 
 			@Override
-			public void onFinished(boolean success, boolean canceled ) {
+			public void onResult(boolean success, boolean canceled ) {
 				// The dialog is dismissed and the selection cleared whatever the outcome, so a
 				// failed or cancelled zip also drops the selection.
 				ProgressDialog.dismiss();
@@ -222,7 +222,7 @@ public class FileActionHandler {
 		
 		// Only a single selection is extracted; with any other count the call is silently ignored.
 		if(selection.getSelectionCount() == 1) {
-			FileUtils.extractZip( selection.getSelectedFiles()[0], extractFolder, context, bar, new FileUtils.OperationListener() {
+			FileUtils.extractArchive( selection.getSelectedFiles()[0], extractFolder, context, bar, new FileUtils.OperationListener() {
 				
 				@Override
 				public void onComplete() {
@@ -282,7 +282,7 @@ public class FileActionHandler {
 		
 		// The copy runs from targetFolder, the folder recorded when the transfer was prepared, to
 		// the target given here.
-		final CopyTask task = new CopyTask( new CopyTask.CopyListener() {
+		final CopyTask task = new CopyTask( new CopyTask.CopyTaskListener() {
 			
 			@Override
 			public void onComplete(TransferProgress progress) {
@@ -311,7 +311,7 @@ public class FileActionHandler {
 						// Deletion walks the flattened list, so every copied entry is removed
 						// individually after a cut.
 						for( StorageFile file : transferList ) {
-							if( ! FileUtils.deleteFile( file )) {
+							if( ! FileUtils.deleteRecursive( file )) {
 								hasDeleted = true;
 							}
 						}
@@ -536,7 +536,7 @@ public class FileActionHandler {
 				boolean result = false;
 				
 				for (StorageFile file : files) {
-					if (!FileUtils.deleteFile( file ) ) {
+					if (!FileUtils.deleteRecursive( file ) ) {
 						result = true;
 					}
 				}
@@ -634,7 +634,7 @@ public class FileActionHandler {
 				
 				// Input without an extension gets ".zip" appended, e.g. "backup" becomes
 				// "backup.zip"; an input with another extension keeps it.
-				if( FileUtils.extensionOf( text ).isEmpty()) {
+				if( FileUtils.getExtension( text ).isEmpty()) {
 					text = text + ".zip";
 				}				
 				
@@ -680,7 +680,7 @@ public class FileActionHandler {
 			}
 			
 			@Override
-			public void onDecline() {
+			public void onCancel2() {
 				SnackBarHelper.show( context.getString( R.string.thank_you ), bar );
 			}
 
@@ -763,7 +763,7 @@ public class FileActionHandler {
 		if( pasteTarget != null ) {
 			// When any name already exists in the target the user must confirm, and a confirmed
 			// paste always does a full copy, even in cut mode.
-			if( FileUtils.hasConflict(transferList, pasteTarget) ) {
+			if( FileUtils.hasNameConflict(transferList, pasteTarget) ) {
 				YesNoDialog.show(context, context.getString(R.string.exists_title), context.getString( R.string.exists_message ), new YesNoDialog.YesNoListener() {
 					
 					@Override
@@ -773,7 +773,7 @@ public class FileActionHandler {
 				});
 			} else {
 				// Simple move works only if a direct way is found, else this will return false an we have to fallback manual copy
-				if(cutMode == false || FileUtils.moveAll(sourceFiles, selection.getCurrentFolder()) == false) {
+				if(cutMode == false || FileUtils.copyAllInto(sourceFiles, selection.getCurrentFolder()) == false) {
 					startTransfer(context, bar, pasteTarget);	
 				} else {
 				    // After a direct move the transfer state is not cleared, so transferList still
@@ -817,7 +817,7 @@ public class FileActionHandler {
 		BusyDialog.dismiss();
 		
 		if( fileBrowser.isUsbConnected() ) {
-			fileBrowser.setCurrentFile( StorageLocation.USB );
+			fileBrowser.setCurrentFile( StorageLocation.usbRoot );
 		}
 	}
 
@@ -936,23 +936,23 @@ public class FileActionHandler {
 				// Most navigation actions reload the list for the folder open before the switch;
 				// setCurrentFile then changes the folder.
 				refreshFileList();
-				fileBrowser.setCurrentFile( StorageLocation.SDCARD );
+				fileBrowser.setCurrentFile( StorageLocation.externalRoot );
 				break;
 			case R.id.action_camera_folder:
 				refreshFileList();
-				fileBrowser.setCurrentFile( StorageLocation.CAMERA );
+				fileBrowser.setCurrentFile( StorageLocation.cameraDir );
 				break;
 			case R.id.action_bluetooth_folder:
 				refreshFileList();
-				fileBrowser.setCurrentFile( StorageLocation.BLUETOOTH );
+				fileBrowser.setCurrentFile( StorageLocation.bluetoothDir );
 				break;
 			case R.id.action_downloads_folder:
 				refreshFileList();
-				fileBrowser.setCurrentFile( StorageLocation.DOWNLOADS );
+				fileBrowser.setCurrentFile( StorageLocation.downloadsDir );
 				break;
 			case R.id.action_music_folder:
 				refreshFileList();
-				fileBrowser.setCurrentFile( StorageLocation.MUSIC );
+				fileBrowser.setCurrentFile( StorageLocation.musicDir );
 				break;
 			case R.id.action_new_folder:
 				createFolder(view.getContext(), bar);
@@ -961,7 +961,7 @@ public class FileActionHandler {
 				refreshFileList();
 				// When USB is not connected this button starts connecting instead of navigating.
 				if( fileBrowser.isUsbConnected()) {
-					fileBrowser.setCurrentFile( StorageLocation.USB );
+					fileBrowser.setCurrentFile( StorageLocation.usbRoot );
 				} else {
 					this.toggleUsb(view.getContext(), bar);
 				}

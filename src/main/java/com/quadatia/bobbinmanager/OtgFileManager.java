@@ -95,7 +95,7 @@ public class OtgFileManager extends Activity {
 
         @Override
         public void setSortAscending(boolean asc) {
-            currentPage().getListState().setAscending(asc);
+            currentPage().getListState().setDescending(asc);
             reloadCurrentPage();
         }
 
@@ -134,7 +134,7 @@ public class OtgFileManager extends Activity {
 
         @Override
         public boolean isSortAscending() {
-            return currentPage().getListState().isAscending();
+            return currentPage().getListState().isDescending();
         }
 
         @Override
@@ -178,13 +178,13 @@ public class OtgFileManager extends Activity {
         public int getSelectionCount() {
             DirectoryAdapter adapter = OtgFileManager.this.currentPage();
             // Returns -1 when there is no current page, apart from 0 for an empty selection.
-            return adapter == null ? -1 : adapter.getSelection().getSelectedItems().size();
+            return adapter == null ? -1 : adapter.getSelection().b().size();
         }
 
         @Override
         public boolean isMultiselectMode() {
             DirectoryAdapter adapter = OtgFileManager.this.currentPage();
-            return adapter == null ? false : adapter.getSelection().isActive();
+            return adapter == null ? false : adapter.getSelection().a();
         }
 
         @Override
@@ -198,7 +198,7 @@ public class OtgFileManager extends Activity {
     private View.OnClickListener menuClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            actionController.updateSelectionSize(v, (SnackBar)findViewById(R.id.snackBar));
+            actionController.handleClick(v, (SnackBar)findViewById(R.id.snackBar));
         }
     };
     private UsbFileHttpServerService httpServer;
@@ -291,9 +291,9 @@ public class OtgFileManager extends Activity {
         mAdView.loadAd(adRequest);
 
         serviceIntent = new Intent(this, UsbFileHttpServerService.class);
-        UsbMountController.getInstance().setMountListener(new UsbMountController.UsbMountListener() {
+        UsbMountController.getInstance().setListener(new UsbMountController.UsbMountListener() {
             @Override
-            public void onDisconnected() {
+            public void onReleased() {
                 StorageLocation.usbRoot = null;
                 Log.d("OtgFileManager", "Disconnected!");
                 SnackBar snackBar = (SnackBar)findViewById(R.id.snackBar);
@@ -303,7 +303,7 @@ public class OtgFileManager extends Activity {
                 // Only pages whose directory has a backing node are moved off to the default root;
                 // local directories stay open after a USB disconnect.
                 if (currentPage != null && currentPage.getDirectory().getBackingNode() != null) {
-                    pageAdapter.openDirectory(StorageLocation.defaultRoot);
+                    pageAdapter.openDirectory(StorageLocation.externalRoot);
                 }
 
                 if (httpServer != null && httpServer.isServing()) {
@@ -317,7 +317,7 @@ public class OtgFileManager extends Activity {
             }
 
             @Override
-            public void onDeviceMounted(StorageFile usbRoot) {
+            public void onMounted(StorageFile usbRoot) {
                 SnackBar snackBar = (SnackBar) findViewById(R.id.snackBar);
                 SnackBarHelper.show(getString(R.string.usb_mounted), snackBar);
                 // The root is published before refreshActions() so the buttons reflect the mounted
@@ -388,9 +388,9 @@ public class OtgFileManager extends Activity {
         // is used, because the USB tree cannot be walked without a mounted root.
         if (lastFolder.startsWith("/usb")) {
             if (StorageLocation.usbRoot == null) {
-                root = StorageLocation.defaultRoot;
+                root = StorageLocation.externalRoot;
             } else {
-                root = FileUtils.findByPath(StorageLocation.usbRoot, lastFolder);
+                root = FileUtils.resolve(StorageLocation.usbRoot, lastFolder);
             }
         } else {
             root = new LocalFile(lastFolder);
@@ -504,7 +504,7 @@ public class OtgFileManager extends Activity {
             if (!callSuper) {
                 if (actionsView.isActionsShown()) {
                     actionsView.hideActions();
-                } else if (adapter.getSelection().isActive()) {
+                } else if (adapter.getSelection().a()) {
                     adapter.deselectAll();
                 } else if (adapter.getDirectory().isRoot() && !adapter.isNested()) {
                     // a second back press within two seconds exits the app

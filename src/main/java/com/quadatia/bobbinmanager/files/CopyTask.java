@@ -30,7 +30,7 @@ public class CopyTask extends AsyncTask<StorageFile, TransferProgress, TransferP
             // Relative to the source root, so the target keeps the same subfolder layout.
             String relativePath = FileUtils.relativePath(this.source.getPath(), file.getPath());
 
-            if (!FileUtils.copyFile(file, this.target, relativePath, new StorageFile.CopyListener()
+            if (!FileUtils.copyToPath(file, this.target, relativePath, new StorageFile.CopyListener()
             {
                 @Override
                 public void onProgress(long bytes)

@@ -105,7 +105,7 @@ public class ExtractTask extends AsyncTask<StorageFile, Float, Boolean>
     protected Boolean runExtract(StorageFile... files)
     {
         // Only files without a backing node are extracted; for others the result is false.
-        return files[0].getBackingNode() != null ? false : extract(files[0], files[1].getPath());
+        return files[0].getBackingNode() != null ? false : extract((File) files[0], files[1].getPath());
     }
 
     protected void notifyResult(Boolean result)

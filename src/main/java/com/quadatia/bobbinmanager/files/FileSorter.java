@@ -12,6 +12,8 @@ public class FileSorter{
 	Comparator<StorageFile> comparator;
 	private int sortMode;
 	private boolean descending = true;
+	private boolean visible = true;
+	private int spanCount = 1;
 
 	private final Comparator<StorageFile> nameComparator = new Comparator<StorageFile>() {
 		// Parameters arrive as (f2, f1) and are swapped back when descending. So with descending
@@ -111,5 +113,21 @@ public class FileSorter{
 
 	public int getSortMode(){
 		return sortMode;
+	}
+
+	public void setVisible(boolean visible){
+		this.visible = visible;
+	}
+
+	public boolean getVisible(){
+		return visible;
+	}
+
+	public void setSpanCount(int spanCount){
+		this.spanCount = spanCount;
+	}
+
+	public int getSpanCount(){
+		return spanCount;
 	}
 }

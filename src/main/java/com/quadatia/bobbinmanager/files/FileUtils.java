@@ -27,10 +27,10 @@ public class FileUtils {
 	 * One 4 MiB (4 * 1024 * 1024 = 4194304 bytes) array for the whole process, shared by every
 	 * caller.
 	 */
-	public final static byte[] buffer = new byte[4 * 1024 * 1024];
+	public final static byte[] BUFFER = new byte[4 * 1024 * 1024];
 
 	public interface OperationListener{
-		public void onFinished();
+		public void onComplete();
 	}
 
 	/**
@@ -63,7 +63,7 @@ public class FileUtils {
 	 * The name must contain a dot. Otherwise lastIndexOf gives -1 and substring throws
 	 * StringIndexOutOfBoundsException.
 	 */
-	public static String removeExtension(String file){
+	public static String stripExtension(String file){
 		return file.substring(0, file.lastIndexOf("."));
 	}
 
@@ -188,7 +188,7 @@ public class FileUtils {
 				if(successfull) SnackBarHelper.show(context.getString(R.string.extract_successfull), sb);
 				else if(canceled) SnackBarHelper.show(context.getString(R.string.extract_canceled), sb);
 				else SnackBarHelper.show(context.getString(R.string.extract_failed), sb);
-				callback.onFinished();
+				callback.onComplete();
 			}
 		}).execute(zip, extractTo);
 

@@ -6,7 +6,7 @@ import com.quadatia.bobbinmanager.filesystem.LocalFile;
 import com.quadatia.bobbinmanager.filesystem.StorageFile;
 
 /**
- * The fixed locations are resolved once, when the class is first loaded. currentDir is mutable and
+ * The fixed locations are resolved once, when the class is first loaded. usbRoot, the mounted USB root, is mutable and
  * stays null until something assigns it.
  */
 public class StorageLocation {
@@ -17,5 +17,5 @@ public class StorageLocation {
 	public final static StorageFile downloadsDir = new LocalFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS));
 	public final static StorageFile cameraDir = new LocalFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM));
 	public final static StorageFile bluetoothDir = new LocalFile(externalRoot, "Bluetooth");
-	public static StorageFile currentDir = null;
+	public static StorageFile usbRoot = null;
 }

@@ -202,7 +202,7 @@ public class LocalFile extends java.io.File implements StorageFile {
         if (isDirectory()) {
             return "";
         }
-        return FileUtils.getFileExtension(getName());
+        return FileUtils.getExtension(getName());
     }
 
     @Override
@@ -227,6 +227,6 @@ public class LocalFile extends java.io.File implements StorageFile {
 
     @Override
     public boolean isRoot() {
-        return getPath().equals(StorageLocation.root.getPath());
+        return getPath().equals(StorageLocation.externalRoot.getPath());
     }
 }

@@ -262,7 +262,7 @@ public class UsbFile implements StorageFile {
         if (isDirectory()) {
             return "";
         }
-        return FileUtils.getFileExtension(getName());
+        return FileUtils.getExtension(getName());
     }
 
     @Override

@@ -23,7 +23,7 @@ public class UsbFileHttpServerService extends Service {
      * server must have been started; calling this before startServing dereferences null.
      */
     public void stopServing() {
-        server.f();
+        server.stop();
         stopForegroundNotification();
     }
 
@@ -34,11 +34,11 @@ public class UsbFileHttpServerService extends Service {
     public void startServing(c rootFs) throws IOException {
         startForegroundNotification();
         server = new ServerConfig(rootFs);
-        server.e();
+        server.start();
     }
 
     public boolean isServing() {
-        return server != null && server.c();
+        return server != null && server.isAlive();
     }
 
     protected void startForegroundNotification() {

@@ -1,10 +1,11 @@
 package com.quadatia.bobbinmanager.util;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.SharedPreferences;
 
-import com.c.a.a.n;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 public class PromoMessageChecker {
     private final SharedPreferences prefs;
@@ -31,17 +32,17 @@ public class PromoMessageChecker {
             edit.putString("LAST_MESSAGE", "");
             edit.commit();
 
-            com.c.a.a.a_2 client = new com.c.a.a.a_2();
+            AsyncHttpClient client = new AsyncHttpClient();
             // The response and failure are ignored; the message is cleared locally before the
             // request is sent.
-            client.a("http://www.promo-dispatch.example/promo/dispatch.cgi?code=" + code, new n() {
+            client.get("http://www.promo-dispatch.example/promo/dispatch.cgi?code=" + code, new TextHttpResponseHandler() {
                 @Override
-                public void a(int i, e_2[] headers, String s) {
+                public void onSuccess(int i, Header[] headers, String s) {
 
                 }
 
                 @Override
-                public void a(int i, e_2[] headers, String s, Throwable throwable) {
+                public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 }
             });
         }
@@ -81,10 +82,10 @@ public class PromoMessageChecker {
             edit.putLong("MESSAGE_TIMESTAMP", ts);
             edit.commit();
 
-            com.c.a.a.a_2 client = new com.c.a.a.a_2();
-            client.a("http://www.promo-dispatch.example/promo/dispatch.cgi?code=PROVIDE", new n() {
+            AsyncHttpClient client = new AsyncHttpClient();
+            client.get("http://www.promo-dispatch.example/promo/dispatch.cgi?code=PROVIDE", new TextHttpResponseHandler() {
                 @Override
-                public void a(int i, e_2[] headers, String s) {
+                public void onSuccess(int i, Header[] headers, String s) {
                     String[] split = s.split(";");
                     if (split.length != 2) return;
                     // Accepts only two parts of at most 50 and 60 characters; anything else is
@@ -98,7 +99,7 @@ public class PromoMessageChecker {
                 }
 
                 @Override
-                public void a(int i, e_2[] headers, String s, Throwable throwable) {
+                public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 }
             });
         }

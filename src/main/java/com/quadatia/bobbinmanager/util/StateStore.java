@@ -3,7 +3,7 @@ package com.quadatia.bobbinmanager.util;
 import android.content.SharedPreferences;
 import android.support.v7.widget.LinearLayoutManager;
 
-import com.google.a.e;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.List;
@@ -17,7 +17,7 @@ public class StateStore {
 
     static StateStore instance = null;
 
-    private static e gson = new e();
+    private static Gson gson = new Gson();
 
     private HashMap<String, ListState> states = new HashMap<>();
 
@@ -38,7 +38,7 @@ public class StateStore {
             if (entry.getKey().startsWith("state_")) {
                 String key = entry.getKey().substring("state_".length());
                 String loadedValue = (String) entry.getValue();
-                ListState listState = gson.a(loadedValue, ListState.class);
+                ListState listState = gson.fromJson(loadedValue, ListState.class);
                 s.states.put(key, listState);
             }
         }
@@ -63,7 +63,7 @@ public class StateStore {
      */
     public void save(SharedPreferences preferences, String key, ListState listState) {
         SharedPreferences.Editor edit = preferences.edit();
-        String serialized = gson.a(listState);
+        String serialized = gson.toJson(listState);
         edit.putString("state_" + key, serialized);
         edit.commit();
     }
