@@ -1,0 +1,148 @@
+package com.quadatia.bobbinmanager;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.quadatia.bobbinmanager.http.UsbFileHttpServerService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start: Robolectric, the host here, launches OtgFileManager as Android would (storage
+ * permission granted, the app's own service bound), opens -Dfolder through the app's
+ * "currentDirectory" preference, performs the -Dsteps a user would (comma separated: an id name
+ * clicks that button, tap:NAME / hold:NAME an entry, tab:N a tab, type:TEXT fills the dialog's
+ * field, item:N picks a dialog list item, back the back key) and prints what the screen shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RunApp {
+
+    @Test
+    public void run() {
+        OtgFileManager app = launch(System.getProperty("folder"));
+        System.out.println(screen(app));
+        String steps = System.getProperty("steps", "");
+        for (String step : steps.isEmpty() ? new String[0] : steps.split(",")) {
+            step(app, step);
+            System.out.println("> " + step + "\n" + screen(app));
+        }
+    }
+
+    static OtgFileManager launch(String folder) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent service = new Intent(app, UsbFileHttpServerService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service,
+                new ComponentName(app, UsbFileHttpServerService.class),
+                Robolectric.setupService(UsbFileHttpServerService.class).onBind(service));
+        if (folder != null) {
+            app.getSharedPreferences("OtgFileManager", 0).edit().putString("currentDirectory", folder).commit();
+        }
+        // Background tasks run at once, their results reach the screen when the main looper idles.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        OtgFileManager activity = Robolectric.buildActivity(OtgFileManager.class).setup().get();
+        settle();
+        return activity;
+    }
+
+    static void settle() {
+        for (int i = 0; i < 5; i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    static void step(OtgFileManager app, String step) {
+        String arg = step.substring(step.indexOf(':') + 1);
+        if (step.startsWith("tap:")) {
+            entry(app, arg).findViewById(R.id.rippleLayout).performClick();
+        } else if (step.startsWith("hold:")) {
+            entry(app, arg).findViewById(R.id.rippleLayout).performLongClick();
+        } else if (step.startsWith("tab:")) {
+            ((ViewGroup) ((ViewGroup) app.findViewById(R.id.tabPage)).getChildAt(0)).getChildAt(Integer.parseInt(arg)).performClick();
+        } else if (step.startsWith("type:")) {
+            ((com.rey.material.widget.EditText) ShadowDialog.getLatestDialog().findViewById(R.id.input_edit_text)).setText(arg);
+        } else if (step.startsWith("item:")) {
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(Integer.parseInt(arg));
+        } else if (step.equals("back")) {
+            app.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        } else {
+            int id = app.getResources().getIdentifier(step, "id", app.getPackageName());
+            View view = app.findViewById(id);
+            if (view == null) view = ShadowDialog.getLatestDialog().findViewById(id);
+            view.performClick();
+        }
+        settle();
+    }
+
+    /** The shown page's list of entries. */
+    static ViewGroup page(OtgFileManager app) {
+        ViewGroup pager = app.findViewById(R.id.viewPager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getVisibility() == View.VISIBLE) return (ViewGroup) pager.getChildAt(i);
+        }
+        return null;
+    }
+
+    static View entry(OtgFileManager app, String name) {
+        ViewGroup page = page(app);
+        for (int i = 0; i < page.getChildCount(); i++) {
+            if (texts(page.getChildAt(i)).contains(name)) return page.getChildAt(i);
+        }
+        throw new AssertionError("no entry " + name);
+    }
+
+    /** Texts of the views under root that are not hidden, in layout order. */
+    static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        if (root.getVisibility() != View.VISIBLE) return out;
+        if (root instanceof TextView && ((TextView) root).getText().length() > 0) {
+            out.add(((TextView) root).getText() + (root.isActivated() ? " [selected]" : ""));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(texts(((ViewGroup) root).getChildAt(i)));
+        }
+        return out;
+    }
+
+    static String screen(OtgFileManager app) {
+        StringBuilder out = new StringBuilder();
+        ViewGroup pager = app.findViewById(R.id.viewPager);
+        out.append("tabs: ").append(texts(app.findViewById(R.id.tabPage))).append(" current ").append(((android.support.v4.view.ViewPager) pager).getCurrentItem());
+        out.append("\nentries: ").append(page(app) == null ? "[]" : texts(page(app)));
+        out.append("\nactions: ").append(texts(((com.quadatia.bobbinmanager.widgets.ActionsContentViewFb) app.findViewById(R.id.actionsView)).getActionsContainer().getChildAt(0)));
+        out.append("\nsnack bar: ").append(texts(app.findViewById(R.id.snackBar)));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) out.append("\ndialog: ").append(texts(dialog.getWindow().getDecorView()));
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            out.append("\nstarted: ").append(started).append(started.getExtras() == null ? "" : " " + started.getExtras());
+        }
+        if (app.isFinishing()) out.append("\nfinished");
+        return out.toString();
+    }
+}
