@@ -26,6 +26,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import promo.PromoDispatchServer;
 
 /**
  * The start: Robolectric, the host here, launches OtgFileManager as Android would (storage
@@ -38,13 +41,24 @@ import java.util.List;
 public class RunApp {
 
     @Test
-    public void run() {
-        OtgFileManager app = launch(System.getProperty("folder"));
-        System.out.println(screen(app));
-        String steps = System.getProperty("steps", "");
-        for (String step : steps.isEmpty() ? new String[0] : steps.split(",")) {
-            step(app, step);
-            System.out.println("> " + step + "\n" + screen(app));
+    public void run() throws Exception {
+        // -Dpromo="code;headline": the replacement promo server answers on port 80 during the run.
+        String promo = System.getProperty("promo");
+        PromoDispatchServer server = promo == null ? null : new PromoDispatchServer(80, promo);
+        if (server != null) server.start();
+        try {
+            OtgFileManager app = launch(System.getProperty("folder"));
+            // The fetch is asynchronous: wait a bounded time for the message button (a bad answer never shows it).
+            if (server != null) await(() -> app.findViewById(R.id.action_message).getVisibility() == View.VISIBLE);
+            System.out.println(screen(app));
+            String steps = System.getProperty("steps", "");
+            for (String step : steps.isEmpty() ? new String[0] : steps.split(",")) {
+                step(app, step);
+                System.out.println("> " + step + "\n" + screen(app));
+            }
+            if (server != null) System.out.println("promo server acknowledged: " + server.acknowledged());
+        } finally {
+            if (server != null) server.stop();
         }
     }
 
@@ -75,6 +89,12 @@ public class RunApp {
             }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Settles until done holds, for at most about 5 seconds; returns done's last value. */
+    static boolean await(BooleanSupplier done) {
+        for (int i = 0; i < 40 && !done.getAsBoolean(); i++) settle();
+        return done.getAsBoolean();
     }
 
     static void step(OtgFileManager app, String step) {
