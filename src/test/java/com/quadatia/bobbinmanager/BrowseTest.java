@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.ViewGroup;
 
 import com.quadatia.bobbinmanager.files.StorageLocation;
 import com.quadatia.bobbinmanager.filesystem.StorageFile;
@@ -54,15 +53,6 @@ public class BrowseTest {
 
     static void go(OtgFileManager app, String... steps) {
         for (String step : steps) RunApp.step(app, step);
-    }
-
-    /** Taps the entry showing exactly these texts (RunApp's tap: needs the bare name). */
-    static void tap(OtgFileManager app, String text) {
-        ViewGroup page = RunApp.page(app);
-        for (int i = 0; i < page.getChildCount(); i++) {
-            if (RunApp.texts(page.getChildAt(i)).contains(text)) page.getChildAt(i).findViewById(R.id.rippleLayout).performClick();
-        }
-        RunApp.settle();
     }
 
     @Test
@@ -167,9 +157,9 @@ public class BrowseTest {
         go(app, "tap:A.pdf");
         see(app, "A.pdf [selected], b.txt [selected]", "15 B, Selected: 2\nSub folders: 0\nFiles: 2");
         assertFalse(RunApp.screen(app).contains("Rename"));
-        tap(app, "b.txt [selected]");
+        go(app, "tap:b.txt");
         see(app, "10 B, Selected: 1");
-        tap(app, "A.pdf [selected]");
+        go(app, "tap:A.pdf");
         see(app, "entries: [Docs, A.pdf, b.txt]", "Back, New folder");
         go(app, "action_multiselect");
         see(app, "0 B, Selected: 0", "Rename");

@@ -132,7 +132,8 @@ public class RunApp {
     static View entry(OtgFileManager app, String name) {
         ViewGroup page = page(app);
         for (int i = 0; i < page.getChildCount(); i++) {
-            if (texts(page.getChildAt(i)).contains(name)) return page.getChildAt(i);
+            List<String> texts = texts(page.getChildAt(i));
+            if (texts.contains(name) || texts.contains(name + " [selected]")) return page.getChildAt(i);
         }
         throw new AssertionError("no entry " + name);
     }
