@@ -252,15 +252,15 @@ public class FileUtils {
 		for(String name2 : newDestPath.split("/")){
 			if(name2.length()==0 || name2.equals(name))
 				continue;
-			StorageFile cached = filesMap.get(name2);
+			StorageFile cached = filesMap.get(destParent.getPath() + "/" + name2);
 			if(cached == null) {
 				cached = destParent.getChild(name2);
 				if(cached != null)
-					filesMap.put(name2, cached);
+					filesMap.put(destParent.getPath() + "/" + name2, cached);
 			}
 			if(cached == null) {
 				cached = destParent.createDirectory(name2);
-				filesMap.put(name2, cached);
+				filesMap.put(destParent.getPath() + "/" + name2, cached);
 			}
 			if(cached == null)
 				return false;
