@@ -5,8 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+import android.hardware.usb.IUsbSerialReader;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +38,8 @@ import java.util.List;
  * permission granted, the app's own service bound), opens -Dfolder through the app's
  * "currentDirectory" preference, performs the -Dsteps a user would (comma separated: an id name
  * clicks that button, tap:NAME / hold:NAME an entry, tab:N a tab, type:TEXT fills the dialog's
- * field, item:N picks a dialog list item, back the back key) and prints what the screen shows.
+ * field, item:N picks a dialog list item, back the back key, usb:attach|grant|detach the stick) and
+ * prints what the screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RunApp {
@@ -89,6 +96,8 @@ public class RunApp {
             ((com.rey.material.widget.EditText) ShadowDialog.getLatestDialog().findViewById(R.id.input_edit_text)).setText(arg);
         } else if (step.startsWith("item:")) {
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(Integer.parseInt(arg));
+        } else if (step.startsWith("usb:")) {
+            usb(app, arg);
         } else if (step.equals("back")) {
             app.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         } else {
@@ -98,6 +107,34 @@ public class RunApp {
             view.performClick();
         }
         settle();
+    }
+
+    static final UsbDevice STICK = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x781, 0x5567, 0, 0, 0, "SanDisk",
+            "Cruzer", "1.0", new UsbConfiguration[0], "1", false, false, false, false, false).build(new IUsbSerialReader.Default());
+
+    /**
+     * As Android does: attach / detach change UsbManager's device list and broadcast it; grant
+     * sends the PendingIntent the app gave to requestPermission with the granted device.
+     */
+    static void usb(OtgFileManager app, String what) {
+        UsbManager manager = (UsbManager) app.getSystemService(Context.USB_SERVICE);
+        Intent intent = new Intent(what.equals("attach") ? UsbManager.ACTION_USB_DEVICE_ATTACHED
+                : UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, STICK);
+        if (what.equals("grant")) {
+            PendingIntent asked = PendingIntent.getBroadcast(app, 0,
+                    new Intent("com.quadatia.otgfilemanager.USB_PERMISSION"), PendingIntent.FLAG_NO_CREATE);
+            if (asked == null) throw new AssertionError("the app asked no USB permission");
+            shadowOf(manager).addOrUpdateUsbDevice(STICK, true);
+            try {
+                asked.send(app, 0, intent.putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+            } catch (PendingIntent.CanceledException e) {
+                throw new AssertionError(e);
+            }
+            return;
+        }
+        if (what.equals("attach")) shadowOf(manager).addOrUpdateUsbDevice(STICK, false);
+        else shadowOf(manager).removeUsbDevice(STICK);
+        app.sendBroadcast(intent);
     }
 
     /** The shown page's list of entries. */
