@@ -85,10 +85,6 @@ public class OpenShareTest {
         return ((ImageView) RunApp.entry(app, name).findViewById(R.id.directoryItemImage)).getDrawable() instanceof BitmapDrawable;
     }
 
-    private static void await(java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) RunApp.settle();
-    }
-
     @Test
     public void tappingAnImageOpensAPicturesPageOfTheFolderImagesOnly() throws Exception {
         ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", tmp.newFile("wide.png"));
@@ -97,7 +93,7 @@ public class OpenShareTest {
         tmp.newFolder("album.png");
         OtgFileManager app = RunApp.launch(tmp.getRoot().getPath());
         // The folder page's thumbnails load first, then the pictures page shows placeholders until its own load.
-        await(() -> thumbnail(app, "wide.png") && thumbnail(app, "TALL.PNG"));
+        RunApp.await(() -> thumbnail(app, "wide.png") && thumbnail(app, "TALL.PNG"));
         ImageLoader loader = ImageLoader.getInstance();
         loader.clearMemoryCache();
         loader.pause();
@@ -111,7 +107,7 @@ public class OpenShareTest {
             loader.resume();
         }
         String loaded = "{TALL.PNG=BitmapDrawable 30x60, wide.png=BitmapDrawable 40x20}";
-        await(() -> pictures(app).toString().equals(loaded));
+        RunApp.await(() -> pictures(app).toString().equals(loaded));
         assertEquals(loaded, pictures(app).toString());
         assertEquals(Intent.ACTION_VIEW + " image/png TALL.PNG", opened(app, "tap:TALL.PNG"));
     }

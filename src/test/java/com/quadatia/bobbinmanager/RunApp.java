@@ -98,9 +98,9 @@ public class RunApp {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Settles until done holds, for at most about 5 seconds; returns done's last value. */
+    /** Settles until done holds, for at most about 12 seconds; returns done's last value. */
     static boolean await(BooleanSupplier done) {
-        for (int i = 0; i < 40 && !done.getAsBoolean(); i++) settle();
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) settle();
         return done.getAsBoolean();
     }
 
