@@ -6,8 +6,8 @@ import com.quadatia.bobbinmanager.filesystem.LocalFile;
 import com.quadatia.bobbinmanager.filesystem.StorageFile;
 
 /**
- * The fixed locations are resolved once, when the class is first loaded. usbRoot, the mounted USB root, is mutable and
- * stays null until something assigns it.
+ * The fixed locations are resolved once, when the class is first loaded. usbRoot, the mounted USB
+ * root, is mutable and stays null until something assigns it.
  */
 public class StorageLocation {
 

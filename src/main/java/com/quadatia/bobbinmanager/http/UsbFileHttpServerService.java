@@ -28,7 +28,7 @@ public class UsbFileHttpServerService extends Service {
     }
 
     /**
-     * The notification goes up before the server starts, so the service is foreground even if e()
+     * The notification goes up before the server starts, so the service is foreground even if start()
      * throws; stopServing is then needed to remove it.
      */
     public void startServing(c rootFs) throws IOException {
