@@ -40,10 +40,6 @@ public class ActionsContentView extends FrameLayout {
         return actionsShown;
     }
 
-    public void showActions() {
-        setActionsShown(true);
-    }
-
     public void hideActions() {
         setActionsShown(false);
     }

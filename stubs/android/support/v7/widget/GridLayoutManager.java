@@ -12,10 +12,6 @@ public class GridLayoutManager extends LinearLayoutManager {
         this.spanCount = Math.max(1, spanCount);
     }
 
-    public int getSpanCount() {
-        return spanCount;
-    }
-
     @Override
     int spans() {
         return spanCount;

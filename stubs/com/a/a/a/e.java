@@ -19,7 +19,7 @@ import android.view.View;
  */
 public class e extends RecyclerView.ViewHolder {
     /** The default selection-mode colour of a selected item. */
-    public static final int SELECTED_COLOR = 0x663F51B5;
+    private static final int SELECTED_COLOR = 0x663F51B5;
 
     private final a_2 selection;
     private StateListDrawable selectionModeBackground;
