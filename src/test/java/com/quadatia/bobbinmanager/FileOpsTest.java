@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.os.Environment;
 
+import com.quadatia.bobbinmanager.files.FileRulesTest;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +17,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -40,11 +41,11 @@ public class FileOpsTest {
     }
 
     void write(String name, String text) throws Exception {
-        Files.write(new File(dir, name).toPath(), text.getBytes());
+        FileRulesTest.write(dir, name, text);
     }
 
     String read(String name) throws Exception {
-        return new String(Files.readAllBytes(new File(dir, name).toPath()));
+        return FileRulesTest.read(dir, name);
     }
 
     void run(String... steps) {

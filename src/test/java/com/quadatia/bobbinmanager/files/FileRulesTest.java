@@ -53,11 +53,11 @@ public class FileRulesTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
-    static void write(File dir, String name, String text) throws IOException {
+    public static void write(File dir, String name, String text) throws IOException {
         Files.write(new File(dir, name).toPath(), text.getBytes());
     }
 
-    static String read(File dir, String name) throws IOException {
+    public static String read(File dir, String name) throws IOException {
         return new String(Files.readAllBytes(new File(dir, name).toPath()));
     }
 
