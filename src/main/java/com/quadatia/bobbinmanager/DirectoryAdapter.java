@@ -28,6 +28,8 @@ import com.quadatia.bobbinmanager.widgets.SizedPlaceholderDrawable;
 import com.quadatia.bobbinmanager.widgets.TextDrawableCache;
 import com.quadatia.bobbinmanager.widgets.TextIconDrawable;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -268,10 +270,14 @@ public class DirectoryAdapter extends RecyclerView.Adapter {
             holder.icon.setImageDrawable(placeHolder);
         } else {
             // Only the image bounds are decoded, so the placeholder keeps the image's aspect ratio
-            // before the real bitmap arrives. This opens a stream for every bind.
+            // before the real bitmap arrives. This opens and closes a stream for every bind.
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(file.openInputStream(), null, options);
+            try (InputStream input = file.openInputStream()) {
+                BitmapFactory.decodeStream(input, null, options);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             int imageHeight = options.outHeight;
             int imageWidth = options.outWidth;
             SizedPlaceholderDrawable defaultDrawable = new SizedPlaceholderDrawable(imageWidth, imageHeight);

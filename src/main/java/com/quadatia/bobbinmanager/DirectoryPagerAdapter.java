@@ -38,7 +38,8 @@ public class DirectoryPagerAdapter extends PagerAdapter {
 
     /**
      * A path under external storage gets the storage path as its first title, and only the rest is
-     * split into segments. A path equal to the storage path gives a single page.
+     * split into segments. A path equal to the storage path gives a single page; a sibling that
+     * only shares the prefix is split like any other path.
      */
     private void setDirectory(StorageFile directory, int initialPosition) {
         titles.clear();
@@ -46,9 +47,7 @@ public class DirectoryPagerAdapter extends PagerAdapter {
         this.initialPosition = initialPosition;
         String storagePath = StorageUtils.getExternalStoragePath();
         String currentPath = currentDirectory.getPath();
-        // The prefix test is on the raw string, so a sibling path that merely shares the prefix is
-        // also trimmed.
-        if (currentPath.startsWith(storagePath)) {
+        if (currentPath.equals(storagePath) || currentPath.startsWith(storagePath + "/")) {
             currentPath = currentPath.substring(storagePath.length());
             titles.add(storagePath);
         }

@@ -201,13 +201,17 @@ public class FileActionHandler {
 	 */
 	private void openWithMimeType(final Context context, String mimeType) {
 		// Does nothing unless exactly one item is selected; the intent has no chooser, and
-		// launching with no matching app is not caught here.
+		// launching with no matching app is printed, as in FileUtils.openFile.
 		if (selection.getSelectionCount() == 1) {
 			Uri selectedUri = selection.getSelectedFiles()[0].toUri();
 			Intent intent = new Intent();
 			intent.setAction(android.content.Intent.ACTION_VIEW);
 			intent.setDataAndType(selectedUri, mimeType);
-			context.startActivity(intent);
+			try {
+				context.startActivity(intent);
+			} catch (android.content.ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	private void showView(View root, int id ) {
@@ -545,13 +549,12 @@ public class FileActionHandler {
 					SnackBarHelper.show( context.getString( R.string.delete_error), bar );					
 				} else {
 					SnackBarHelper.show( context.getString( R.string.delete_success ), bar );
-					
-					
-					// Clear selection if file has been deleted
-					fileBrowser.refresh();	
-					fileBrowser.clearSelection();
-					refreshFileList();
 				}
+				
+				// Clear selection and list again, as files may have been deleted even on an error
+				fileBrowser.refresh();	
+				fileBrowser.clearSelection();
+				refreshFileList();
 			}
 		});			
 	}
@@ -776,8 +779,12 @@ public class FileActionHandler {
 				if(cutMode == false || FileUtils.copyAllInto(sourceFiles, selection.getCurrentFolder()) == false) {
 					startTransfer(context, bar, pasteTarget);	
 				} else {
-				    // After a direct move the transfer state is not cleared, so transferList still
-				    // points to the old locations.
+				    // As after a completed move, the transfer state is cleared: the files have left
+				    // the old locations.
+				    cutMode = false;
+				    transferList = null;
+				    targetFolder = null;
+				    sourceFiles = null;
 				    SnackBarHelper.show( context.getString(R.string.successfully_moved ), bar );
 				    fileBrowser.refresh();
 				}
@@ -798,8 +805,8 @@ public class FileActionHandler {
 		Intent shareIntent = new Intent( android.content.Intent.ACTION_SEND_MULTIPLE);
 		
 		shareIntent.addFlags( Intent.FLAG_GRANT_READ_URI_PERMISSION );
-		// The share type is fixed as image/jpeg whatever the selected files are.
-		shareIntent.setType("image/jpeg");
+		// The selection may mix any kinds of files, so the share type is the generic one.
+		shareIntent.setType("*/*");
 		
 		StorageFile[] files = selection.getSelectedFiles();
 		

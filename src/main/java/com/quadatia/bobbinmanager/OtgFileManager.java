@@ -223,9 +223,11 @@ public class OtgFileManager extends Activity {
                 try {
                     httpServer.startServing(StorageLocation.usbRoot.getBackingNode());
                 } catch (IOException e) {
-                    // A failed start is only logged; the service stays bound and the next mount
-                    // tries again.
+                    // A failed start is shown; the service stays bound and the next mount tries
+                    // again.
                     e.printStackTrace();
+                    httpServer.stopServing();
+                    SnackBarHelper.show(getString(R.string.cannot_serve_usb) + e.getMessage(), (SnackBar) findViewById(R.id.snackBar));
                 }
             }
         }
@@ -337,6 +339,8 @@ public class OtgFileManager extends Activity {
                         httpServer.startServing(usbRoot.getBackingNode());
                     } catch (IOException e) {
                         e.printStackTrace();
+                        httpServer.stopServing();
+                        SnackBarHelper.show(getString(R.string.cannot_serve_usb) + e.getMessage(), snackBar);
                     }
                 }
             }

@@ -42,6 +42,8 @@ public class BrowseRulesTest {
         assertEquals(Arrays.asList(ext, "A", "B"), titles(ext + "/A/B"));
         assertEquals(Arrays.asList(ext), titles(ext));
         assertEquals(Arrays.asList("mnt", "q", "r"), titles("/mnt/q/r"));
+        // A sibling whose name only starts with the storage folder's is split like any path.
+        assertEquals(Arrays.asList((ext + "x/C").substring(1).split("/")), titles(ext + "x/C"));
     }
 
     static String order(FileSorter sorter, StorageFile[] files) {

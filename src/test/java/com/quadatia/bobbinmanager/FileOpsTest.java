@@ -103,6 +103,12 @@ public class FileOpsTest {
         assertFalse(new File(dir, "Docs").exists());
         assertFalse(new File(dir, "a.txt").exists());
         assertTrue(new File(dir, "b.txt").exists());
+        // One entry is gone before the confirmation: the other is deleted and the list follows.
+        run("hold:b.txt", "tap:Pics", "action_delete");
+        new File(dir, "Pics").delete();
+        run("dialog_yes");
+        assertEquals("Could not delete all files", snack());
+        assertEquals("[]", RunApp.texts(RunApp.page(app)).toString());
     }
 
     @Test
@@ -130,6 +136,8 @@ public class FileOpsTest {
         assertEquals("Moved", snack());
         assertEquals("world", read("Pics/b.txt"));
         assertFalse(new File(dir, "b.txt").exists());
+        run("tap:Docs", "action_paste");
+        assertFalse(new File(dir, "Pics/Docs/b.txt").exists());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.webkit.MimeTypeMap;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.quadatia.bobbinmanager.files.FileRulesTest;
 import com.quadatia.bobbinmanager.files.FileUtils;
 import com.quadatia.bobbinmanager.filesystem.LocalFile;
 import com.quadatia.bobbinmanager.widgets.SizedPlaceholderDrawable;
@@ -56,6 +57,9 @@ public class OpenShareTest {
         assertEquals(v + " */* notes.txt", opened(app, "action_open_as_file"));
         RunApp.step(app, "tap:doc.pdf");
         assertNull("two selected: nothing opens", opened(app, "action_open_as_text"));
+        RunApp.step(app, "tap:doc.pdf");
+        shadowOf(app.getApplication()).checkActivities(true);
+        assertNull("no app for the type: nothing opens", opened(app, "action_open_as_text"));
     }
 
     @Test
@@ -103,6 +107,7 @@ public class OpenShareTest {
             assertEquals("PICTURES", tabs.get(tabs.size() - 1));
             String p = SizedPlaceholderDrawable.class.getSimpleName();
             assertEquals("{TALL.PNG=" + p + " 30x60, wide.png=" + p + " 40x20}", pictures(app).toString());
+            assertEquals(0, FileRulesTest.openFds(tmp.getRoot()));
         } finally {
             loader.resume();
         }
@@ -126,6 +131,7 @@ public class OpenShareTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        assertEquals("*/*", send.getType());
         assertEquals(new HashSet<>(Arrays.asList(Uri.fromFile(a), Uri.fromFile(b))),
                 new HashSet<Uri>(send.getParcelableArrayListExtra(Intent.EXTRA_STREAM)));
     }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.hardware.usb.UsbManager;
 
 import com.quadatia.bobbinmanager.files.StorageLocation;
+import com.quadatia.bobbinmanager.http.ServerConfig;
 import com.quadatia.bobbinmanager.http.UsbFileHttpServerService;
 import com.quadatia.bobbinmanager.usb.UsbMountController;
 
@@ -23,6 +24,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 
@@ -117,5 +120,9 @@ public class UsbTest {
         assertTrue(screen, screen.contains("[USB Connect,") && screen.contains("[USB device unmounted]"));
         UsbFileHttpServerService server = ReflectionHelpers.getField(app, "httpServer");
         assertFalse(server.isServing());
+        try (ServerSocket busy = new ServerSocket(ServerConfig.PORT, 1, InetAddress.getByName("localhost"))) {
+            screen = steps("usb:attach", "usb:grant");
+            assertTrue(screen, screen.contains("[Cannot serve the USB device over HTTP: "));
+        }
     }
 }

@@ -74,9 +74,10 @@ public class ExtractTask extends AsyncTask<StorageFile, Float, Boolean>
             // Entries can appear without their folder entry, so parents are created on demand.
             if (!targeFile.getParentFile().exists()) ensureDir(targeFile.getParentFile());
             Log.i("ExtractFileTask", "Extracting: " + entry);
-            BufferedInputStream is = new BufferedInputStream(zipFile.getInputStream(entry));
-            BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(targeFile));
-            try
+            // Output is closed first so buffered bytes reach the file even when reading failed,
+            // and the input is closed also when the output can't be opened.
+            try (BufferedInputStream is = new BufferedInputStream(zipFile.getInputStream(entry));
+                 BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(targeFile)))
             {
                 int n;
                 // Stops on a read of 0 or -1, the end of the entry.
@@ -90,13 +91,6 @@ public class ExtractTask extends AsyncTask<StorageFile, Float, Boolean>
                     // entry.
                     if (isCancelled()) break;
                 }
-            }
-            finally
-            {
-                // Output is closed first so buffered bytes reach the file even when reading
-                // failed.
-                os.close();
-                is.close();
             }
         }
 
@@ -122,10 +116,8 @@ public class ExtractTask extends AsyncTask<StorageFile, Float, Boolean>
     {
         boolean ok = true;
 
-        try
+        try (ZipFile zipFile = new ZipFile(zipFileName))
         {
-            // The ZipFile is never closed here.
-            ZipFile zipFile = new ZipFile(zipFileName);
             totalBytes = totalSize(zipFile);
             for (Enumeration<? extends ZipEntry> e = zipFile.entries(); e.hasMoreElements(); )
             {

@@ -240,17 +240,16 @@ public class FileUtils {
 	}
 
 	/**
-	 * Treats each non-empty segment of newDestPath, except ones equal to the file's own name, as a
+	 * Treats each non-empty segment of newDestPath, except the last one, the file's own name, as a
 	 * directory under parent. Missing ones are created. "/x/y/f.txt" for f.txt copies into
 	 * parent/x/y. Returns false if a directory cannot be created.
 	 */
 	public static boolean copyToPath(StorageFile file, StorageFile parent, String newDestPath, StorageFile.CopyListener callback){
 		boolean success;
 		HashMap<String, StorageFile> filesMap = new HashMap<>();
-		String name = file.getName();
 		StorageFile destParent = parent;
-		for(String name2 : newDestPath.split("/")){
-			if(name2.length()==0 || name2.equals(name))
+		for(String name2 : newDestPath.substring(0, newDestPath.lastIndexOf("/") + 1).split("/")){
+			if(name2.length()==0)
 				continue;
 			StorageFile cached = filesMap.get(destParent.getPath() + "/" + name2);
 			if(cached == null) {

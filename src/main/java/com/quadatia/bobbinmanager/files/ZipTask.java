@@ -8,6 +8,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -45,20 +46,20 @@ public class ZipTask extends AsyncTask<StorageFile, Float, Boolean> {
 			ZipEntry entry = new ZipEntry(name);
 			zip.putNextEntry(entry);
 
-			BufferedInputStream input = new BufferedInputStream(file.openInputStream());
-			int len;
-			do {
-				len = input.read(buffer);
-				if(len==-1){
-					zip.closeEntry();
-					input.close();
-					return;
-				}
+			try (BufferedInputStream input = new BufferedInputStream(file.openInputStream())) {
+				int len;
+				do {
+					len = input.read(buffer);
+					if(len==-1){
+						zip.closeEntry();
+						return;
+					}
 
-				zip.write(buffer, 0, len);
-				bytesDone += len;
-				publishProgress((float)bytesDone/(float)totalSize);
-			} while(!isCancelled());
+					zip.write(buffer, 0, len);
+					bytesDone += len;
+					publishProgress((float)bytesDone/(float)totalSize);
+				} while(!isCancelled());
+			}
 		}
 		else if(file.isDirectory()){
 			StorageFile[] children = file.listChildren();
@@ -78,9 +79,13 @@ public class ZipTask extends AsyncTask<StorageFile, Float, Boolean> {
 		// "/sd/docs/a/b.txt" becomes "/a/b.txt".
 		baseDir = params[1].getAncestor(1);
 
-		try {
-			ZipOutputStream zipStream = new ZipOutputStream(
-					new BufferedOutputStream(targetFile.openOutputStream(), 2048));
+		// openOutputStream gives null when the target can't be opened for writing.
+		OutputStream output = targetFile.openOutputStream();
+		if (output == null)
+			return false;
+
+		try (ZipOutputStream zipStream = new ZipOutputStream(
+					new BufferedOutputStream(output, 2048))) {
 
 			// Starts at 1 because params[0] is the output file.
 			for(int i=1; i < params.length; i++)
@@ -89,12 +94,9 @@ public class ZipTask extends AsyncTask<StorageFile, Float, Boolean> {
 
 				if(isCancelled())
 				{
-					zipStream.close();
 					return false;
 				}
 			}
-
-			zipStream.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return false;

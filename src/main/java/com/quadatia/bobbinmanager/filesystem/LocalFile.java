@@ -93,10 +93,9 @@ public class LocalFile extends java.io.File implements StorageFile {
         if (file.exists()) {
             file.delete();
         }
-        // Returns null if the file couldn't be made; copyTo calls openRandomAccess on the result
-        // without checking.
+        // Throws if the file couldn't be made, e.g. a folder of that name is still there.
         if (!file.createNewFile()) {
-            return null;
+            throw new IOException("Could not create " + file);
         }
         return new LocalFile(file);
     }
@@ -105,23 +104,23 @@ public class LocalFile extends java.io.File implements StorageFile {
     public void copyTo(StorageFile target, CopyListener listener) throws IOException {
         // The copy keeps this file's name in the target directory and replaces any file already
         // there.
-        FileHandle targetHandle = target.createFile(this.getName())
+        // The source is only read, so it is opened read-only.
+        try (FileHandle targetHandle = target.createFile(this.getName())
                 .openRandomAccess();
-        FileHandle sourceHandle = openRandomAccess();
+             FileHandle sourceHandle = new RandomAccessHandle(new RandomAccessFile(this, "r"))) {
 
-        int read = sourceHandle.read(FileUtils.BUFFER);
-        // A cancelled copy stops between chunks and leaves a partial target file. An exception
-        // skips the close calls below.
-        while (read >= 0 && !listener.isCancelled()) {
-            // Reports the size of each chunk, not a running total.
-            listener.onProgress(read);
-            targetHandle.write(FileUtils.BUFFER, 0, read);
-            read = sourceHandle.read(FileUtils.BUFFER);
+            int read = sourceHandle.read(FileUtils.BUFFER);
+            // A cancelled copy stops between chunks and leaves a partial target file. Both
+            // handles are closed, also after an exception.
+            while (read >= 0 && !listener.isCancelled()) {
+                // Reports the size of each chunk, not a running total.
+                listener.onProgress(read);
+                targetHandle.write(FileUtils.BUFFER, 0, read);
+                read = sourceHandle.read(FileUtils.BUFFER);
+            }
+
+            targetHandle.flush();
         }
-
-        targetHandle.flush();
-        targetHandle.close();
-        sourceHandle.close();
     }
 
     @Override

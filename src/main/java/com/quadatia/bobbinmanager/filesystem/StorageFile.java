@@ -2,6 +2,7 @@ package com.quadatia.bobbinmanager.filesystem;
 
 import android.net.Uri;
 
+import java.io.Closeable;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,7 +27,7 @@ public interface StorageFile {
      * Minimal handle that copyTo uses in a loop. read returns -1 at end of file, as InputStream
      * does.
      */
-    public static interface FileHandle {
+    public static interface FileHandle extends Closeable {
         int read(byte[] buffer) throws IOException;
         void flush() throws IOException;
         void write(byte[] buffer, int offset, int count) throws IOException;

@@ -112,31 +112,26 @@ public class UsbFile implements StorageFile {
         if (existingNode != null) {
             existingNode.h();
         }
-        try {
-            com.b.b.a.b.c tmpNode = node.d(name);
-            return new UsbFile(tmpNode);
-        } catch (IOException e) {
-            return null;
-        }
+        com.b.b.a.b.c tmpNode = node.d(name);
+        return new UsbFile(tmpNode);
     }
 
     @Override
     public void copyTo(
             StorageFile target, CopyListener listener) throws IOException {
-        FileHandle targetHandle = target.createFile(this.getName())
+        try (FileHandle targetHandle = target.createFile(this.getName())
                 .openRandomAccess();
-        FileHandle sourceHandle = openRandomAccess();
+             FileHandle sourceHandle = openRandomAccess()) {
 
-        int read = sourceHandle.read(FileUtils.BUFFER);
-        while (read >= 0 && !listener.isCancelled()) {
-            listener.onProgress(read);
-            targetHandle.write(FileUtils.BUFFER, 0, read);
-            read = sourceHandle.read(FileUtils.BUFFER);
+            int read = sourceHandle.read(FileUtils.BUFFER);
+            while (read >= 0 && !listener.isCancelled()) {
+                listener.onProgress(read);
+                targetHandle.write(FileUtils.BUFFER, 0, read);
+                read = sourceHandle.read(FileUtils.BUFFER);
+            }
+
+            targetHandle.flush();
         }
-
-        targetHandle.flush();
-        targetHandle.close();
-        sourceHandle.close();
     }
 
     @Override

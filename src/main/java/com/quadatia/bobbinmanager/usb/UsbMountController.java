@@ -37,7 +37,7 @@ public class UsbMountController {
 
     /**
      * Called only after permission is known; device must already be set by requestUsbPermission.
-     * An IOException is only logged, so the listener hears neither success nor error.
+     * An IOException is logged and reported to the listener as an error.
      */
     private void mountFirstDevice() {
         try {
@@ -54,6 +54,7 @@ public class UsbMountController {
             }
         } catch (IOException e) {
             Log.e("UsbProcessor", "error setting up device", e);
+            if (listener != null) listener.onError(e.getMessage());
         }
     }
 

@@ -42,6 +42,7 @@ public class ActionButton extends Button {
 		String title = a.getString(n++);
 		float size = a.getDimension(n++, 0);
 		int color = a.getColor(n++, 0xff005500);
+		a.recycle();
 
 		// A missing or empty font name or title leaves the button without an icon.
 		if ( fontName == null || title == null || fontName.isEmpty() || title.isEmpty() )

@@ -40,6 +40,7 @@ public class ActionImageButton extends d {
 		String title = a.getString(n++);
 		float size = a.getDimension(n++, 0);
 		int color = a.getColor(n++, 0xff005500);
+		a.recycle();
 
 
 		// Unlike ActionButton there is no check for a missing font name or title; both go straight

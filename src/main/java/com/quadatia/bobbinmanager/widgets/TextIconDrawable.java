@@ -101,9 +101,11 @@ public class TextIconDrawable extends Drawable {
         int[] states = getState(); 
         
         // Shifts by the outline's top-left so the glyph, not the baseline, sits at the computed
-        // offsets.
+        // offsets; the canvas is restored afterwards for whatever is drawn next.
+        int saveCount = canvas.save();
         canvas.translate(-bestBounds.left, -bestBounds.top);
         canvas.drawText(text, getBounds().left + offsetX, getBounds().top + offsetY, paint);
+        canvas.restoreToCount(saveCount);
     } 
     
     @Override 

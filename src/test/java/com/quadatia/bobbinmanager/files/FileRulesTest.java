@@ -20,8 +20,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
@@ -61,6 +65,20 @@ public class FileRulesTest {
         return new String(Files.readAllBytes(new File(dir, name).toPath()));
     }
 
+    /** How many of this process's open file descriptors point at file, or into it if a folder. */
+    public static long openFds(File file) throws IOException {
+        Path path = file.toPath().toRealPath();
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).startsWith(path);
+                } catch (IOException e) {
+                    return false;
+                }
+            }).count();
+        }
+    }
+
     static String names(StorageFile[] files) {
         List<String> out = new ArrayList<>();
         for (StorageFile f : files) out.add(f.getName());
@@ -80,6 +98,11 @@ public class FileRulesTest {
         assertTrue(FileUtils.copyToPath(src.getChild("A").getChild("A").getChild("f.txt"), dst, "/A/A/f.txt", GO));
         assertEquals("f", read(dst, "A/A/f.txt"));
         assertFalse(new File(dst, "A/f.txt").exists());
+        // A file named as its folder goes into that folder.
+        new File(src, "N").mkdirs();
+        write(src, "N/N", "n");
+        assertTrue(FileUtils.copyToPath(src.getChild("N").getChild("N"), dst, "/N/N", GO));
+        assertEquals("n", read(dst, "N/N"));
 
         assertTrue(FileUtils.hasNameConflict(new StorageFile[]{docs}, src));
         assertFalse(FileUtils.hasNameConflict(new StorageFile[]{docs}, dst));
@@ -98,10 +121,13 @@ public class FileRulesTest {
     public void localFile() throws Exception {
         // createFile replaces an existing file by an empty one.
         assertEquals(0, src.createFile("a.txt").length());
-        try {
-            src.createFile("nodir/x");
-            throw new AssertionError("no IOException");
-        } catch (IOException expected) {
+        // No folder for it, or a folder of that name that can't be replaced.
+        for (String name : new String[]{"nodir/x", "Docs"}) {
+            try {
+                src.createFile(name);
+                throw new AssertionError("no IOException for " + name);
+            } catch (IOException expected) {
+            }
         }
 
         write(src, "a.txt", "hello");
@@ -152,10 +178,18 @@ public class FileRulesTest {
         names.sort(null);
         // Relative to the folder of the first item.
         assertEquals("[/Docs/Sub/d.txt, /Docs/c.txt, /a.txt]", names.toString());
+        // A target that can't be opened for writing is reported as a failure.
+        new ZipTask(14, new ZipTask.ZipListener() {
+            public void onProgress(float progress) { }
+            public void onResult(boolean ok, boolean canceled) { result[0] = ok; result[1] = canceled; }
+        }).execute(dst, src.getChild("a.txt"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("[false, false]", Arrays.toString(result));
 
         File out = new File(dst, "out");
         assertTrue(new ExtractTask(QUIET).extract((File) zip, out.getPath()));
         assertEquals("deep", read(out, "Docs/Sub/d.txt"));
+        assertEquals(0, openFds((File) zip));
 
         File evil = new File(dst, "evil.zip");
         try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(evil))) {
