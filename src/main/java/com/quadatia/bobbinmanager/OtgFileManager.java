@@ -95,7 +95,7 @@ public class OtgFileManager extends Activity {
 
         @Override
         public void setSortAscending(boolean asc) {
-            currentPage().getListState().setDescending(asc);
+            currentPage().getListState().setAscending(asc);
             reloadCurrentPage();
         }
 
@@ -134,7 +134,7 @@ public class OtgFileManager extends Activity {
 
         @Override
         public boolean isSortAscending() {
-            return currentPage().getListState().isDescending();
+            return currentPage().getListState().isAscending();
         }
 
         @Override

@@ -61,14 +61,14 @@ public class BrowseRulesTest {
                 new LocalFile(BrowseTest.make(dir, "b.TXT", "b", 3)), new LocalFile(BrowseTest.make(dir, "a.zip", "a", 4)),
                 new LocalFile(BrowseTest.make(dir, "Zed", null, 2)), new LocalFile(BrowseTest.make(dir, "C.txt", "c", 1))};
         FileSorter sorter = new FileSorter();
-        // The default: by type, "descending" true meaning A to Z.
-        assertTrue(sorter.isDescending());
+        // The default: by type, ascending (A to Z).
+        assertTrue(sorter.isAscending());
         assertEquals("Zed b.TXT C.txt a.zip", order(sorter, files));
         sorter.setSortMode(0);
         assertEquals("a.zip b.TXT C.txt Zed", order(sorter, files));
         sorter.setSortMode(2);
         assertEquals("C.txt Zed b.TXT a.zip", order(sorter, files));
-        sorter.setDescending(false);
+        sorter.setAscending(false);
         assertEquals("a.zip b.TXT Zed C.txt", order(sorter, files));
         sorter.setSortMode(0);
         assertEquals("Zed C.txt b.TXT a.zip", order(sorter, files));

@@ -11,15 +11,15 @@ import java.util.Comparator;
 public class FileSorter{
 	Comparator<StorageFile> comparator;
 	private int sortMode;
-	private boolean descending = true;
+	private boolean ascending = true;
 	private boolean visible = true;
 	private int spanCount = 1;
 
 	private final Comparator<StorageFile> nameComparator = new Comparator<StorageFile>() {
-		// Parameters arrive as (f2, f1) and are swapped back when descending. So with descending
-		// true (the default) this gives ascending order, A before Z, and reverse order otherwise.
+		// Parameters arrive as (f2, f1) and are swapped back when ascending. So with ascending
+		// true (the default) this gives A before Z, and reverse order otherwise.
 		public int compare(StorageFile f2, StorageFile f1) {
-			if(descending){
+			if(ascending){
 				StorageFile tmpF = f1;
 				f1 = f2;
 				f2 = tmpF;
@@ -30,7 +30,7 @@ public class FileSorter{
 
 	private final Comparator<StorageFile> typeComparator = new Comparator<StorageFile>() {
 		public int compare(StorageFile f2, StorageFile f1) {
-			if(descending){
+			if(ascending){
 				StorageFile tmpF = f1;
 				f1 = f2;
 				f2 = tmpF;
@@ -62,7 +62,7 @@ public class FileSorter{
 	private final Comparator<StorageFile> dateComparator = new Comparator<StorageFile>() {
 		@Override
 		public int compare(StorageFile f2, StorageFile f1) {
-			if(descending){
+			if(ascending){
 				StorageFile tmpF = f1;
 				f1 = f2;
 				f2 = tmpF;
@@ -99,16 +99,16 @@ public class FileSorter{
 		}
 	}
 
-	public void setDescending(boolean descending){
-		this.descending = descending;
+	public void setAscending(boolean ascending){
+		this.ascending = ascending;
 	}
 
 	public void sort(StorageFile[] files){
 		Arrays.sort(files, comparator);
 	}
 
-	public boolean isDescending(){
-		return descending;
+	public boolean isAscending(){
+		return ascending;
 	}
 
 	public int getSortMode(){
