@@ -289,7 +289,7 @@ public class FileActionHandler {
 		final CopyTask task = new CopyTask( new CopyTask.CopyTaskListener() {
 			
 			@Override
-			public void onComplete(TransferProgress progress) {
+			public void onProgress(TransferProgress progress) {
 				TransferDialog.update(context, progress );
 			}
 
@@ -430,7 +430,7 @@ public class FileActionHandler {
 			long lastUpdate = 0;
 
 			@Override
-			public void onDone(FileStats result) {
+			public void onProgress(FileStats result) {
 				
 				long now = System.currentTimeMillis();
 				// Keep UI responsive
@@ -776,7 +776,7 @@ public class FileActionHandler {
 				});
 			} else {
 				// Simple move works only if a direct way is found, else this will return false an we have to fallback manual copy
-				if(cutMode == false || FileUtils.copyAllInto(sourceFiles, selection.getCurrentFolder()) == false) {
+				if(cutMode == false || FileUtils.moveAll(sourceFiles, selection.getCurrentFolder()) == false) {
 					startTransfer(context, bar, pasteTarget);	
 				} else {
 				    // As after a completed move, the transfer state is cleared: the files have left
@@ -892,7 +892,7 @@ public class FileActionHandler {
 					long lastUpdate = 0;
 
 					@Override
-					public void onDone(FileStats result) {
+					public void onProgress(FileStats result) {
 						long now = System.currentTimeMillis();
 
 						// Progress updates are limited to one per 200 ms; selectionSize is updated

@@ -77,8 +77,8 @@ public class CopyTask extends AsyncTask<StorageFile, TransferProgress, TransferP
 
     protected void notifyProgress(TransferProgress... progress)
     {
-        // Progress updates go to onComplete; the final outcome goes to onResult.
-        listener.onComplete(progress[0]);
+        // Progress updates go to onProgress; the final outcome goes to onResult.
+        listener.onProgress(progress[0]);
     }
 
     protected void notifyCancelled(TransferProgress result)
@@ -115,6 +115,6 @@ public class CopyTask extends AsyncTask<StorageFile, TransferProgress, TransferP
     {
         void onResult(TransferProgress result, boolean cancelled);
 
-        void onComplete(TransferProgress progress);
+        void onProgress(TransferProgress progress);
     }
 }

@@ -321,9 +321,9 @@ public class FileUtils {
 	}
 
 	/**
-	 * Moves, not copies. Stops at the first failure, and files moved before it stay moved.
+	 * Stops at the first failure, and files moved before it stay moved.
 	 */
-	public static boolean copyAllInto(StorageFile[] files, StorageFile parent){
+	public static boolean moveAll(StorageFile[] files, StorageFile parent){
 		for(int i = 0; i < files.length; i++){
 			if(!files[i].moveTo(parent))
 				return false;

@@ -55,7 +55,7 @@ public class ScanTask extends AsyncTask<StorageFile, FileStats, FileStats>
 
     protected void notifyProgress(FileStats... stats)
     {
-        listener.onDone(stats[0]);
+        listener.onProgress(stats[0]);
     }
 
     @Override
@@ -83,6 +83,6 @@ public class ScanTask extends AsyncTask<StorageFile, FileStats, FileStats>
     {
         void onResult(FileStats result, boolean cancelled);
 
-        void onDone(FileStats fileStats);
+        void onProgress(FileStats fileStats);
     }
 }

@@ -107,10 +107,10 @@ public class FileRulesTest {
         assertTrue(FileUtils.hasNameConflict(new StorageFile[]{docs}, src));
         assertFalse(FileUtils.hasNameConflict(new StorageFile[]{docs}, dst));
 
-        assertTrue(FileUtils.copyAllInto(new StorageFile[]{docs, src.getChild("a.txt")}, dst));
+        assertTrue(FileUtils.moveAll(new StorageFile[]{docs, src.getChild("a.txt")}, dst));
         assertEquals("deep", read(dst, "Docs/Sub/d.txt"));
         assertFalse(new File(src, "Docs").exists());
-        assertFalse(FileUtils.copyAllInto(new StorageFile[]{new LocalFile(src, "gone")}, dst));
+        assertFalse(FileUtils.moveAll(new StorageFile[]{new LocalFile(src, "gone")}, dst));
 
         assertTrue(FileUtils.deleteRecursive(dst.getChild("Docs")));
         assertFalse(new File(dst, "Docs").exists());
@@ -151,7 +151,7 @@ public class FileRulesTest {
         StorageFile[] list = FileUtils.flatten(new StorageFile[]{src.getChild("Docs"), src.getChild("a.txt")});
         new CopyTask(new CopyTask.CopyTaskListener() {
             public void onResult(TransferProgress p, boolean cancelled) { result[0] = p; result[1] = cancelled; }
-            public void onComplete(TransferProgress p) { }
+            public void onProgress(TransferProgress p) { }
         }, src, dst).execute(list);
         ShadowLooper.idleMainLooper();
         assertEquals(false, result[1]);
@@ -204,7 +204,7 @@ public class FileRulesTest {
     public void scanCounts() {
         new ScanTask(new ScanTask.ScanListener() {
             public void onResult(FileStats stats, boolean cancelled) { result[0] = stats; }
-            public void onDone(FileStats stats) { }
+            public void onProgress(FileStats stats) { }
         }).execute(src, src.getChild("Docs"));
         ShadowLooper.idleMainLooper();
         FileStats stats = (FileStats) result[0];
