@@ -303,13 +303,13 @@ public class DirectoryAdapter extends RecyclerView.Adapter {
     private ItemViewHolder createDirectoryHolder(ViewGroup parent) {
         // The item layout is chosen when the holder is created. refreshLayout reattaches the
         // adapter so holders are rebuilt with the new layout.
-        int layout = recyclerView.getLayoutManager() instanceof GridLayoutManager ? R.layout.directory_item_grid : R.layout.directory_item;
+        int layoutId = recyclerView.getLayoutManager() instanceof GridLayoutManager ? R.layout.directory_item_grid : R.layout.directory_item;
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        final View view = inflater.inflate(layout, parent, false);
-        RippleRelativeLayout layout1 = (RippleRelativeLayout) view.findViewById(R.id.rippleLayout);
-        layout1.setOnClickListener(clickListener);
-        layout1.setOnLongClickListener(longClickListener);
-        return new ItemViewHolder(view, (TextView) view.findViewById(R.id.directoryItemName), (ImageView) view.findViewById(R.id.directoryItemImage), layout1);
+        final View view = inflater.inflate(layoutId, parent, false);
+        RippleRelativeLayout layout = (RippleRelativeLayout) view.findViewById(R.id.rippleLayout);
+        layout.setOnClickListener(clickListener);
+        layout.setOnLongClickListener(longClickListener);
+        return new ItemViewHolder(view, (TextView) view.findViewById(R.id.directoryItemName), (ImageView) view.findViewById(R.id.directoryItemImage), layout);
     }
 
     public void setSortOrder(int sortBy) {

@@ -683,7 +683,7 @@ public class FileActionHandler {
 			}
 			
 			@Override
-			public void onCancel2() {
+			public void onCancel() {
 				SnackBarHelper.show( context.getString( R.string.thank_you ), bar );
 			}
 

@@ -25,7 +25,7 @@ public class BuyRateDialog
 
         void onRate();
 
-        void onCancel2();
+        void onCancel();
     }
 
     /**
@@ -65,7 +65,7 @@ public class BuyRateDialog
             public void onClick(View view)
             {
                 listener.onBuy();
-                // Dismissing here does not fire the cancel listener, so onCancel2 only runs on
+                // Dismissing here does not fire the cancel listener, so onCancel only runs on
                 // back press or outside touch.
                 BuyRateDialog.dialog.dismiss();
             }
@@ -84,7 +84,7 @@ public class BuyRateDialog
             @Override
             public void onCancel(DialogInterface dialogInterface)
             {
-                listener.onCancel2();
+                listener.onCancel();
             }
         });
     }

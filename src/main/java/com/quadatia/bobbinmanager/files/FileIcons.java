@@ -81,11 +81,11 @@ public class FileIcons
         public String glyph;
         public int    colorIndex;
 
-        IconInfo(String fontFile1, String glyph1, int colorIndex1)
+        IconInfo(String fontFile, String glyph, int colorIndex)
         {
-            fontFile = fontFile1;
-            glyph = glyph1;
-            colorIndex = colorIndex1;
+            this.fontFile = fontFile;
+            this.glyph = glyph;
+            this.colorIndex = colorIndex;
         }
     }
 }

@@ -248,18 +248,18 @@ public class FileUtils {
 		boolean success;
 		HashMap<String, StorageFile> filesMap = new HashMap<>();
 		StorageFile destParent = parent;
-		for(String name2 : newDestPath.substring(0, newDestPath.lastIndexOf("/") + 1).split("/")){
-			if(name2.length()==0)
+		for(String name : newDestPath.substring(0, newDestPath.lastIndexOf("/") + 1).split("/")){
+			if(name.length()==0)
 				continue;
-			StorageFile cached = filesMap.get(destParent.getPath() + "/" + name2);
+			StorageFile cached = filesMap.get(destParent.getPath() + "/" + name);
 			if(cached == null) {
-				cached = destParent.getChild(name2);
+				cached = destParent.getChild(name);
 				if(cached != null)
-					filesMap.put(destParent.getPath() + "/" + name2, cached);
+					filesMap.put(destParent.getPath() + "/" + name, cached);
 			}
 			if(cached == null) {
-				cached = destParent.createDirectory(name2);
-				filesMap.put(destParent.getPath() + "/" + name2, cached);
+				cached = destParent.createDirectory(name);
+				filesMap.put(destParent.getPath() + "/" + name, cached);
 			}
 			if(cached == null)
 				return false;
