@@ -74,7 +74,6 @@ public class DirectoryAdapter extends RecyclerView.Adapter {
                             if (selection.b().isEmpty()) selection.a(false);
                             listener.onChanged();
                         } else {
-                            StorageFile[] bobbins = DirectoryAdapter.this.bobbins;
                             listener.onItemClicked(bobbins[position], level != -1);
                         }
 
@@ -205,8 +204,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter {
     }
 
     private GridLayoutManager gridLayoutManager() {
-        final GridLayoutManager layoutManager = new GridLayoutManager(recyclerView.getContext(), 4);
-        return layoutManager;
+        return new GridLayoutManager(recyclerView.getContext(), 4);
     }
 
     private LinearLayoutManager linearLayoutManager() {

@@ -426,7 +426,7 @@ public class FileActionHandler {
 		final TextView sizeText = (TextView) dialog.findViewById(R.id.file_info_size);
 		final TextView containsText = (TextView) dialog.findViewById(R.id.file_info_contains);
 		
-		ScanTask task = new ScanTask(new ScanTask.ScanListener() {
+		final ScanTask task = new ScanTask(new ScanTask.ScanListener() {
 			long lastUpdate = 0;
 
 			@Override
@@ -452,15 +452,13 @@ public class FileActionHandler {
 			}
 		});
 		
-		final ScanTask infoTask = task;
-		
 		// Dismissing the dialog cancels the scan so it stops walking the tree once nobody is
 		// watching.
 		dialog.setOnDismissListener( new DialogInterface.OnDismissListener() {
 
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				infoTask.cancel(true);
+				task.cancel(true);
 			}
 		});
 		
@@ -1002,7 +1000,6 @@ public class FileActionHandler {
 				refreshFileList();
 				break;
 			case R.id.action_usb_connect_disconnect:
-				Button usbButton = (Button) view.findViewById( R.id.action_usb_connect_disconnect);
 				toggleUsb(view.getContext(), bar);
 				break;
 			case R.id.action_file_info:

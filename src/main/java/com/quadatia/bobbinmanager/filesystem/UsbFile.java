@@ -112,8 +112,7 @@ public class UsbFile implements StorageFile {
         if (existingNode != null) {
             existingNode.h();
         }
-        com.b.b.a.b.c tmpNode = node.d(name);
-        return new UsbFile(tmpNode);
+        return new UsbFile(node.d(name));
     }
 
     @Override

@@ -48,7 +48,7 @@ public class UsbMountController {
                 if (listener != null)
                     listener.onError("Sorry! cannot mount the device. No partitions found or the Filesystem is not FAT32/FAT16.");
             } else {
-                com.b.b.a.c.a_2 partition = (com.b.b.a.c.a_2) device.c().get(0);
+                com.b.b.a.c.a_2 partition = device.c().get(0);
                 c currentFs = partition.c().a();
                 if (listener != null) listener.onMounted(new UsbFile(currentFs));
             }

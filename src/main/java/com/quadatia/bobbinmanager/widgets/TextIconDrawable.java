@@ -98,8 +98,6 @@ public class TextIconDrawable extends Drawable {
     
     @Override
     public void draw(Canvas canvas) { 
-        int[] states = getState(); 
-        
         // Shifts by the outline's top-left so the glyph, not the baseline, sits at the computed
         // offsets; the canvas is restored afterwards for whatever is drawn next.
         int saveCount = canvas.save();
