@@ -65,7 +65,7 @@ public class FileActionHandler {
 	private StorageFile [] transferList;
 
 	private StorageFile [] sourceFiles;
-	private StorageFile targetFolder;
+	private StorageFile sourceFolder;
 
 	private StorageFile pasteTarget;
 	
@@ -178,7 +178,7 @@ public class FileActionHandler {
 		
 		// The folder the files came from is stored so CopyTask can work out paths relative to it
 		// at paste time.
-		targetFolder = selection.getCurrentFolder();
+		sourceFolder = selection.getCurrentFolder();
 			
 		String message;
 			
@@ -284,7 +284,7 @@ public class FileActionHandler {
 	 */
 	private void startTransfer(final Context context, final SnackBar bar, StorageFile target) {
 		
-		// The copy runs from targetFolder, the folder recorded when the transfer was prepared, to
+		// The copy runs from sourceFolder, the folder recorded when the transfer was prepared, to
 		// the target given here.
 		final CopyTask task = new CopyTask( new CopyTask.CopyTaskListener() {
 			
@@ -307,7 +307,7 @@ public class FileActionHandler {
 				} else {
 					if( cutMode ) {
 						// Source files must be deleted afterwards
-						boolean hasDeleted = false;
+						boolean deleteFailed = false;
 						// Cut mode is cleared before deleting so a second paste of the same list
 						// copies instead of moving files already removed.
 						cutMode = false;
@@ -316,10 +316,10 @@ public class FileActionHandler {
 						// individually after a cut.
 						for( StorageFile file : transferList ) {
 							if( ! FileUtils.deleteRecursive( file )) {
-								hasDeleted = true;
+								deleteFailed = true;
 							}
 						}
-						if( hasDeleted ) {
+						if( deleteFailed ) {
 						    SnackBarHelper.show( context.getString(R.string.successfully_copied_but), bar );								
 						} else {
 						    SnackBarHelper.show( context.getString(R.string.successfully_moved), bar );								
@@ -329,7 +329,7 @@ public class FileActionHandler {
 						// nothing left to act on; after a copy it is kept so the same files can be
 						// pasted again.
 						transferList = null;
-						targetFolder = null;
+						sourceFolder = null;
 						sourceFiles = null;
 						
 					} else {
@@ -340,7 +340,7 @@ public class FileActionHandler {
 				TransferDialog.dismiss();
 				fileBrowser.refresh();
 			}
-		}, targetFolder, target);
+		}, sourceFolder, target);
 		
 		// The task is started before the dialog is shown, as with zipping.
 		task.execute( transferList );
@@ -535,15 +535,15 @@ public class FileActionHandler {
 			public void onYes(String msg) {
 				// Set when any delete fails; the loop still tries every file, so a partial delete
 				// reports an error while some files are already gone.
-				boolean result = false;
+				boolean deleteFailed = false;
 				
 				for (StorageFile file : files) {
 					if (!FileUtils.deleteRecursive( file ) ) {
-						result = true;
+						deleteFailed = true;
 					}
 				}
 				
-				if (result) {
+				if (deleteFailed) {
 					SnackBarHelper.show( context.getString( R.string.delete_error), bar );					
 				} else {
 					SnackBarHelper.show( context.getString( R.string.delete_success ), bar );
@@ -781,7 +781,7 @@ public class FileActionHandler {
 				    // the old locations.
 				    cutMode = false;
 				    transferList = null;
-				    targetFolder = null;
+				    sourceFolder = null;
 				    sourceFiles = null;
 				    SnackBarHelper.show( context.getString(R.string.successfully_moved ), bar );
 				    fileBrowser.refresh();
