@@ -251,9 +251,9 @@ public class FileActionHandler {
 			public void onClick(View v) {
 				fileBrowser.setSortType( 2 );
 				dialog.dismiss();
-				// Each choice dismisses the dialog before reloading the list so the new order
-				// shows at once.
-				refreshFileList();
+				// Each choice dismisses the dialog before saving the list state; setSortType has
+				// already reloaded the list in the new order.
+				saveListState();
 			}
 		});		
 		
@@ -263,7 +263,7 @@ public class FileActionHandler {
 			public void onClick(View v) {
 				fileBrowser.setSortType( 0 );
 				dialog.dismiss();
-				refreshFileList();
+				saveListState();
 			}
 		});
 
@@ -273,7 +273,7 @@ public class FileActionHandler {
 			public void onClick(View v) {
 				fileBrowser.setSortType( 1 );
 				dialog.dismiss();
-				refreshFileList();
+				saveListState();
 			}
 		});		
 	}
@@ -552,7 +552,7 @@ public class FileActionHandler {
 				// Clear selection and list again, as files may have been deleted even on an error
 				fileBrowser.refresh();	
 				fileBrowser.clearSelection();
-				refreshFileList();
+				saveListState();
 			}
 		});			
 	}
@@ -654,7 +654,7 @@ public class FileActionHandler {
 					String message = context.getString( R.string.zip_creation_error );
 					fileBrowser.refresh();
 					SnackBarHelper.show( message, bar );
-					refreshFileList();
+					saveListState();
 				}
 			}
 		});
@@ -725,7 +725,7 @@ public class FileActionHandler {
 
 		void setSortType(int sortType);
 
-		void setFileList(StateStore.ListState result, String path);
+		void saveListState(StateStore.ListState result, String path);
 
 		boolean isSortAscending();
 
@@ -848,7 +848,7 @@ public class FileActionHandler {
 				
 				fileBrowser.refresh();
 				SnackBarHelper.show( message, bar );
-				refreshFileList();
+				saveListState();
 			}
 		});		
 	}
@@ -938,32 +938,32 @@ public class FileActionHandler {
 				showPromoCode(view.getContext(), bar);
 				break;
 			case R.id.action_sdcard:
-				// Most navigation actions reload the list for the folder open before the switch;
+				// Most navigation actions save the list state of the folder open before the switch;
 				// setCurrentFile then changes the folder.
-				refreshFileList();
+				saveListState();
 				fileBrowser.setCurrentFile( StorageLocation.externalRoot );
 				break;
 			case R.id.action_camera_folder:
-				refreshFileList();
+				saveListState();
 				fileBrowser.setCurrentFile( StorageLocation.cameraDir );
 				break;
 			case R.id.action_bluetooth_folder:
-				refreshFileList();
+				saveListState();
 				fileBrowser.setCurrentFile( StorageLocation.bluetoothDir );
 				break;
 			case R.id.action_downloads_folder:
-				refreshFileList();
+				saveListState();
 				fileBrowser.setCurrentFile( StorageLocation.downloadsDir );
 				break;
 			case R.id.action_music_folder:
-				refreshFileList();
+				saveListState();
 				fileBrowser.setCurrentFile( StorageLocation.musicDir );
 				break;
 			case R.id.action_new_folder:
 				createFolder(view.getContext(), bar);
 				break;
 			case R.id.action_usb_folder:
-				refreshFileList();
+				saveListState();
 				// When USB is not connected this button starts connecting instead of navigating.
 				if( fileBrowser.isUsbConnected()) {
 					fileBrowser.setCurrentFile( StorageLocation.usbRoot );
@@ -972,16 +972,16 @@ public class FileActionHandler {
 				}
 				break;
 			case R.id.action_paste:
-				// The list is reloaded straight after paste starts; the async copy refreshes again
-				// when done.
+				// The list state is saved straight after paste starts; the async copy refreshes the
+				// list when done.
 				pasteFiles(view.getContext(), bar);
-				refreshFileList();
+				saveListState();
 				break;
 			case R.id.action_sort:
 				// Each press flips between ascending and descending order.
 				final boolean shouldSortASC = ! fileBrowser.isSortAscending();
 				fileBrowser.setSortAscending(shouldSortASC);
-				refreshFileList();
+				saveListState();
 				break;
 			case R.id.sortType:
 				showSortDialog(view.getContext(), bar);
@@ -989,34 +989,34 @@ public class FileActionHandler {
 			case R.id.action_multiselect:
 				// Switch gridview to multiselect mode
 				fileBrowser.toggleMultiselect();  
-				refreshFileList();
+				saveListState();
 				break;
 			case R.id.action_back:
 				fileBrowser.goBack();
-				refreshFileList();
+				saveListState();
 				break;
 			case R.id.action_view_type:
 				fileBrowser.toggleViewType();
-				refreshFileList();
+				saveListState();
 				break;
 			case R.id.action_usb_connect_disconnect:
 				toggleUsb(view.getContext(), bar);
 				break;
 			case R.id.action_file_info:
 				showFileInfo(view.getContext(), bar);
-				refreshFileList();
+				saveListState();
 				break;
 			case R.id.action_buy:
-				refreshFileList();
+				saveListState();
 				showBuyDialog(view.getContext(), bar);
 				break;
 				
 			case R.id.action_credits:
-				refreshFileList();
+				saveListState();
 				showCredits(view.getContext());
 				break;
 			case R.id.action_exit:
-				refreshFileList();
+				saveListState();
 				fileBrowser.exitApp();
 				break;	
 				
@@ -1031,7 +1031,7 @@ public class FileActionHandler {
 				break;
 			case R.id.action_share:
 				shareFiles(view.getContext(), bar);
-				refreshFileList();
+				saveListState();
 				break;
 			case R.id.action_rename:
 				renameFile(view.getContext(), bar);
@@ -1041,24 +1041,24 @@ public class FileActionHandler {
 				// The selection is cleared after recording the transfer, so paste works from the
 				// stored list and not from the current selection.
 				fileBrowser.clearSelection();
-				refreshFileList();
+				saveListState();
 				break;
 			case R.id.action_cut:
 				prepareTransfer(view.getContext(), bar, true);
 				fileBrowser.clearSelection();
-				refreshFileList();
+				saveListState();
 				break;
 			case R.id.action_cancel_multiselect:
 				fileBrowser.clearSelection();
-				refreshFileList();
+				saveListState();
 				break;
 			case R.id.action_select_all:
 				fileBrowser.selectAll();
-				refreshFileList();
+				saveListState();
 				break;
 			case R.id.action_multiselect_file_info:
 				showFileInfo(view.getContext(), bar);
-				refreshFileList();
+				saveListState();
 				break;
 			case R.id.action_extract_here:
 				// Extract-here writes into the current folder next to the archive.
@@ -1080,40 +1080,40 @@ public class FileActionHandler {
 			
 			case R.id.action_open_as_text:
 				openWithMimeType(view.getContext(), "text/plain");
-				refreshFileList();
+				saveListState();
 				break;
 			case R.id.action_open_as_image:
 				openWithMimeType(view.getContext(), "image/*");
-				refreshFileList();
+				saveListState();
 				break;
 			case R.id.action_open_as_video:
 				openWithMimeType(view.getContext(), "video/*");
-				refreshFileList();
+				saveListState();
 				break;
 			case R.id.action_open_as_audio:
 				openWithMimeType(view.getContext(), "audio/*");
-				refreshFileList();
+				saveListState();
 				break;
 			case R.id.action_open_as_file:
 				openWithMimeType(view.getContext(), "*/*");
-				refreshFileList();
+				saveListState();
 				break;
 		}
 	}
 
 
 	/**
-	 * Reload the file list for the current directory, should be done after sorting changes or after toggling multiselect mode
+	 * Save the list state of the current directory, should be done after sorting changes or after toggling multiselect mode
 	 */
-	public void refreshFileList() {
+	public void saveListState() {
 		// Saved list state is looked up by folder path; without a current folder or path nothing
-		// is reloaded.
+		// is saved.
 		if( selection.getCurrentFolder() != null ) {
 			String path = selection.getCurrentFolder().getPath();
 			
 			if (path != null) {
 				StateStore.ListState result = StateStore.getInstance().getState( path );
-				fileBrowser.setFileList(result, path);			
+				fileBrowser.saveListState(result, path);			
 			}
 		}
 	}
@@ -1142,7 +1142,7 @@ public class FileActionHandler {
 				// onRenamed gets the entered name even when the rename failed.
 				fileBrowser.onRenamed(text);
 				SnackBarHelper.show( resultMessage, bar );
-				refreshFileList();
+				saveListState();
 			}
 		});
 	}

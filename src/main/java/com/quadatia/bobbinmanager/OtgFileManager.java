@@ -80,7 +80,7 @@ public class OtgFileManager extends Activity {
         }
 
         @Override
-        public void setFileList(StateStore.ListState state, String key) {
+        public void saveListState(StateStore.ListState state, String key) {
             currentPage().saveState(state);
             StateStore.getInstance().save(getPreferences(MODE_PRIVATE), key, state);
         }
@@ -404,7 +404,7 @@ public class OtgFileManager extends Activity {
         pageAdapter = new DirectoryPagerAdapter(root, new DirectoryPagerAdapter.PagerListener() {
             @Override
             public void onBackRequested() {
-                actionController.refreshFileList();
+                actionController.saveListState();
             }
 
             @Override
@@ -445,16 +445,16 @@ public class OtgFileManager extends Activity {
 
             @Override
             public void e(int pos) {
-                actionController.refreshFileList();
+                actionController.saveListState();
                 super.e(pos);
             }
         };
         viewPager.a(new ViewPager.f() {
             @Override
             public void b(int state) {
-                // Dragging between pages refreshes the file list before the new page is shown.
+                // Dragging between pages saves the list state before the new page is shown.
                 if (state == ViewPager.SCROLL_STATE_DRAGGING) {
-                    actionController.refreshFileList();
+                    actionController.saveListState();
                 }
             }
 
@@ -616,8 +616,8 @@ public class OtgFileManager extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        // The file list is refreshed whenever the activity leaves the foreground.
-        actionController.refreshFileList();
+        // The list state is saved whenever the activity leaves the foreground.
+        actionController.saveListState();
     }
 
     @Override
