@@ -45,7 +45,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter {
     private final DisplayImageOptions iconOptions;
     private StorageFile[] bobbins;
     private StorageFile directory;
-    private StorageFile parentDirectory;
+    private StorageFile openedFile;
     private final RecyclerView recyclerView;
     private DirectoryListener listener;
     private com.a.a.a.a_2 selection = new com.a.a.a.a_2();
@@ -79,7 +79,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter {
 
                     }
                 };
-    FileSorter listState;
+    FileSorter sorter;
 
     /**
      * Image items sit one view deeper than directory items, so nested pages climb two parents to
@@ -112,16 +112,16 @@ public class DirectoryAdapter extends RecyclerView.Adapter {
         this.recyclerView = recyclerView;
         this.listener = listener;
         this.level = level;
-        parentDirectory = null;
+        openedFile = null;
         StateStore.ListState savedState = StateStore.getInstance().getState(directory.getPath());
         // For nested pages the given file is an entry inside the listed directory, so state is
         // keyed by its parent's path and the file is kept to scroll to afterwards.
         if (level != -1) {
             this.directory = directory.getAncestor(1);
             savedState = StateStore.getInstance().getState(this.directory.getPath());
-            parentDirectory = directory;
+            openedFile = directory;
         }
-        listState = new FileSorter();
+        sorter = new FileSorter();
 
         // The adapter is attached before the layout manager is set so the restored scroll state
         // applies to this adapter's items.
@@ -140,8 +140,8 @@ public class DirectoryAdapter extends RecyclerView.Adapter {
                 getSelection().a(savedState.selectedPositions.get(i), 0l, true);
             }
         }
-        listState.setVisible(savedState.visible);
-        listState.setSpanCount(savedState.spanCount);
+        sorter.setVisible(savedState.visible);
+        sorter.setSpanCount(savedState.spanCount);
 
         thumbOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
                 .cacheOnDisk(true).considerExifParams(true).displayer(new FadeInBitmapDisplayer(400)).build();
@@ -164,7 +164,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter {
         if (this.level != -1) {
             int selectedPosition = 0;
             for (StorageFile file : bobbins) {
-                if (file.getName().equals(parentDirectory.getName())) {
+                if (file.getName().equals(openedFile.getName())) {
                     break;
                 }
                 selectedPosition ++;
@@ -184,8 +184,8 @@ public class DirectoryAdapter extends RecyclerView.Adapter {
         else
             outState.listState = (LinearLayoutManager.SavedState) layoutManager().c();
         outState.selectedPositions = getSelection().b();
-        outState.visible = listState.getVisible();
-        outState.spanCount = listState.getSpanCount();
+        outState.visible = sorter.getVisible();
+        outState.spanCount = sorter.getSpanCount();
     }
 
     /**
@@ -258,7 +258,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter {
         Context ctx = holder.icon.getContext();
 
         // The icon size follows the current layout manager, so holders must be rebound after
-        // refreshLayout switches it.
+        // toggleLayout switches it.
         int iconSizeResource = recyclerView.getLayoutManager() instanceof GridLayoutManager ? R.dimen.directory_item_grid_icon_size : R.dimen.directory_item_icon_size;
         FileIcons.IconInfo icon = FileIcons.iconFor(file.isDirectory() ? "directory" : FileUtils.getExtension(name));
         Typeface iconTypeface = FontCache.getInstance().getTypeface(icon.fontFile, ctx);
@@ -299,7 +299,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter {
     }
 
     private ItemViewHolder createDirectoryHolder(ViewGroup parent) {
-        // The item layout is chosen when the holder is created. refreshLayout reattaches the
+        // The item layout is chosen when the holder is created. toggleLayout reattaches the
         // adapter so holders are rebuilt with the new layout.
         int layoutId = recyclerView.getLayoutManager() instanceof GridLayoutManager ? R.layout.directory_item_grid : R.layout.directory_item;
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
@@ -311,18 +311,18 @@ public class DirectoryAdapter extends RecyclerView.Adapter {
     }
 
     public void setSortOrder(int sortBy) {
-        listState.setSortMode(sortBy);
+        sorter.setSortMode(sortBy);
     }
 
-    public FileSorter getListState() {
-        return listState;
+    public FileSorter getSorter() {
+        return sorter;
     }
 
     /**
      * Toggles between list and grid. Reattaching the adapter discards the holders inflated for the
      * old layout.
      */
-    public void refreshLayout() {
+    public void toggleLayout() {
         if (layoutManager() instanceof GridLayoutManager)
             setLayout(linearLayoutManager());
         else
@@ -334,7 +334,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter {
         return level != -1;
     }
 
-    public void selectAll() {
+    public void startMultiselect() {
         selection.a(true);
         listener.onChanged();
     }
@@ -407,7 +407,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter {
             bobbins = _bobbins;
         }
         // Sorting happens after filtering, so positions always index the sorted, filtered array.
-        listState.sort(bobbins);
+        sorter.sort(bobbins);
         notifyDataSetChanged();
     }
 

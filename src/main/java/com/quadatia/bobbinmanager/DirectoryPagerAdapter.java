@@ -76,11 +76,11 @@ public class DirectoryPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * The listener is told to go back before the titles change, and after the data change it is
+     * The listener is told before the titles change, and after the data change it is
      * asked to select the new last page.
      */
     public void navigateTo(StorageFile directory, int initialPosition) {
-        listener.onBackRequested();
+        listener.onNavigating();
         setDirectory(directory, initialPosition);
         notifyDataSetChanged();
         listener.onPageSelected(getCount() - 1);
@@ -144,7 +144,7 @@ public class DirectoryPagerAdapter extends PagerAdapter {
 
             @Override
             public void onChanged() {
-                listener.onNavigated();
+                listener.onSelectionChanged();
             }
         });
 
@@ -162,8 +162,8 @@ public class DirectoryPagerAdapter extends PagerAdapter {
 
     interface PagerListener {
         public void onPageSelected(int position);
-        public void onBackRequested();
+        public void onNavigating();
         public void onOpenRequested();
-        public void onNavigated();
+        public void onSelectionChanged();
     }
 }

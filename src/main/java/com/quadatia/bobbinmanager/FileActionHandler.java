@@ -699,7 +699,7 @@ public class FileActionHandler {
 	}
 
 	private void toggleUsb(Context context, SnackBar bar) {
-		// A busy dialog is shown while connecting or disconnecting; handleBack dismisses it.
+		// A busy dialog is shown while connecting or disconnecting; onUsbStateChanged dismisses it.
 		if( ! fileBrowser.isUsbConnected() ) {
 			BusyDialog.show( context, context.getString( R.string.connecting_to_usb));
 			fileBrowser.connectUsb();
@@ -737,7 +737,7 @@ public class FileActionHandler {
 
 		void selectAll();
 
-		void toggleMultiselect();
+		void startMultiselect();
 
 		void connectUsb();
 
@@ -817,7 +817,7 @@ public class FileActionHandler {
 		context.startActivity( Intent.createChooser(shareIntent, context.getResources().getString( R.string.share)) );
 	}
 
-	public void handleBack() {
+	public void onUsbStateChanged() {
 		// Closes any USB busy dialog, and when USB is now connected the browser jumps to its root.
 		BusyDialog.dismiss();
 		
@@ -988,7 +988,7 @@ public class FileActionHandler {
 				break;
 			case R.id.action_multiselect:
 				// Switch gridview to multiselect mode
-				fileBrowser.toggleMultiselect();  
+				fileBrowser.startMultiselect();  
 				saveListState();
 				break;
 			case R.id.action_back:

@@ -64,8 +64,8 @@ public class OtgFileManager extends Activity {
     private ViewGroup actionsContainer;
     private FileActionHandler.BrowserActions controllerListener = new FileActionHandler.BrowserActions() {
         @Override
-        public void toggleMultiselect() {
-            currentPage().selectAll();
+        public void startMultiselect() {
+            currentPage().startMultiselect();
         }
 
         @Override
@@ -95,7 +95,7 @@ public class OtgFileManager extends Activity {
 
         @Override
         public void setSortAscending(boolean asc) {
-            currentPage().getListState().setAscending(asc);
+            currentPage().getSorter().setAscending(asc);
             reloadCurrentPage();
         }
 
@@ -113,7 +113,7 @@ public class OtgFileManager extends Activity {
 
         @Override
         public void toggleViewType() {
-            currentPage().refreshLayout();
+            currentPage().toggleLayout();
         }
 
         @Override
@@ -134,7 +134,7 @@ public class OtgFileManager extends Activity {
 
         @Override
         public boolean isSortAscending() {
-            return currentPage().getListState().isAscending();
+            return currentPage().getSorter().isAscending();
         }
 
         @Override
@@ -156,8 +156,8 @@ public class OtgFileManager extends Activity {
         // Clearing the message after redemption lets refreshActions() drop it from the buttons.
         @Override
         public void onPromoRedeemed() {
-            directoryWatcher.acknowledgeMessage();
-            currentFilter = "";
+            promoChecker.acknowledgeMessage();
+            promoMessage = "";
             refreshActions();
         }
     };
@@ -189,11 +189,11 @@ public class OtgFileManager extends Activity {
 
         @Override
         public String getMessage() {
-            return currentFilter;
+            return promoMessage;
         }
     };
     private boolean backPressedOnce = false;
-    private String currentFilter = "";
+    private String promoMessage = "";
     private ActionsContentViewFb actionsView;
     private View.OnClickListener menuClickListener = new View.OnClickListener() {
         @Override
@@ -237,7 +237,7 @@ public class OtgFileManager extends Activity {
             httpServer = null;
         }
     };
-    private PromoMessageChecker directoryWatcher;
+    private PromoMessageChecker promoChecker;
 
     /**
      * The order matters: move to the tab first so saveCurrentDirectory() and refreshActions() see
@@ -312,9 +312,9 @@ public class OtgFileManager extends Activity {
                     httpServer.stopServing();
                 }
 
-                // The back step and button refresh run after the USB root is cleared, so the
-                // action buttons see the disconnected state.
-                actionController.handleBack();
+                // onUsbStateChanged and the button refresh run after the USB root is cleared, so
+                // the action buttons see the disconnected state.
+                actionController.onUsbStateChanged();
                 refreshActions();
             }
 
@@ -327,7 +327,7 @@ public class OtgFileManager extends Activity {
                 // otherwise starts it on connect.
                 StorageLocation.usbRoot = usbRoot;
 
-                actionController.handleBack();
+                actionController.onUsbStateChanged();
                 refreshActions();
 
                 if (httpServer != null) {
@@ -357,7 +357,7 @@ public class OtgFileManager extends Activity {
                     httpServer.stopServing();
                 }
 
-                actionController.handleBack();
+                actionController.onUsbStateChanged();
                 refreshActions();
 
             }
@@ -403,7 +403,7 @@ public class OtgFileManager extends Activity {
         viewPager = (ViewPager)findViewById(R.id.viewPager);
         pageAdapter = new DirectoryPagerAdapter(root, new DirectoryPagerAdapter.PagerListener() {
             @Override
-            public void onBackRequested() {
+            public void onNavigating() {
                 actionController.saveListState();
             }
 
@@ -413,7 +413,7 @@ public class OtgFileManager extends Activity {
             }
 
             @Override
-            public void onNavigated() {
+            public void onSelectionChanged() {
                 refreshActions();
             }
 
@@ -488,14 +488,14 @@ public class OtgFileManager extends Activity {
         });
         // Start on the last page, so the deepest restored directory is the one shown first.
         scrollToTab(pageAdapter.getCount() - 1);
-        directoryWatcher = new PromoMessageChecker(getPreferences(MODE_PRIVATE), new PromoMessageChecker.MessageListener() {
+        promoChecker = new PromoMessageChecker(getPreferences(MODE_PRIVATE), new PromoMessageChecker.MessageListener() {
             @Override
             public void onMessageReceived(String message) {
-                currentFilter = message;
+                promoMessage = message;
                 refreshActions();
             }
         });
-        directoryWatcher.checkPromo();
+        promoChecker.checkPromo();
     }
 
     @Override

@@ -74,9 +74,9 @@ public class UsbMountController {
             device = storageDevices[0]; // we always use the first device
             // If the activity was launched by a USB attach intent that already carries permission,
             // the device is mounted at once instead of asking again.
-            UsbDevice devicePermission = activity.getIntent().getParcelableExtra(UsbManager.EXTRA_DEVICE);
+            UsbDevice intentDevice = activity.getIntent().getParcelableExtra(UsbManager.EXTRA_DEVICE);
 
-            if (devicePermission != null && usbManager.hasPermission(devicePermission)) {
+            if (intentDevice != null && usbManager.hasPermission(intentDevice)) {
                 Log.d("UsbProcessor", "received usb device via intent");
                 mountFirstDevice();
             } else {
