@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Shows one page per path segment of the current directory. A position of -1 means normal
+ * Shows one page per path segment of the current directory. A level of -1 means normal
  * browsing; another value opens the image page for that level.
  */
 public class DirectoryPagerAdapter extends PagerAdapter {
@@ -27,7 +27,7 @@ public class DirectoryPagerAdapter extends PagerAdapter {
      * Pages are keyed by position and replaced each time a position is instantiated again.
      */
     HashMap<Integer, DirectoryAdapter> pages = new HashMap<Integer, DirectoryAdapter>();
-    private int initialPosition = -1;
+    private int level = -1;
     PagerListener listener;
 
     public DirectoryPagerAdapter(StorageFile root, PagerListener listener, SnackBar snackBar) {
@@ -41,10 +41,10 @@ public class DirectoryPagerAdapter extends PagerAdapter {
      * split into segments. A path equal to the storage path gives a single page; a sibling that
      * only shares the prefix is split like any other path.
      */
-    private void setDirectory(StorageFile directory, int initialPosition) {
+    private void setDirectory(StorageFile directory, int level) {
         titles.clear();
         currentDirectory = directory;
-        this.initialPosition = initialPosition;
+        this.level = level;
         String storagePath = StorageUtils.getExternalStoragePath();
         String currentPath = currentDirectory.getPath();
         if (currentPath.equals(storagePath) || currentPath.startsWith(storagePath + "/")) {
@@ -56,7 +56,7 @@ public class DirectoryPagerAdapter extends PagerAdapter {
                 titles.add(part);
             }
             // In picture mode, the last element is shown as "PICTURES"
-            if (initialPosition != -1) {
+            if (level != -1) {
                 titles.remove(titles.size() - 1);
                 titles.add("PICTURES");
             }
@@ -79,9 +79,9 @@ public class DirectoryPagerAdapter extends PagerAdapter {
      * The listener is told before the titles change, and after the data change it is
      * asked to select the new last page.
      */
-    public void navigateTo(StorageFile directory, int initialPosition) {
+    public void navigateTo(StorageFile directory, int level) {
         listener.onNavigating();
-        setDirectory(directory, initialPosition);
+        setDirectory(directory, level);
         notifyDataSetChanged();
         listener.onPageSelected(getCount() - 1);
     }
@@ -118,14 +118,14 @@ public class DirectoryPagerAdapter extends PagerAdapter {
         // Page i shows the ancestor that is count-1-i levels up, so the last page is the current
         // directory.
         StorageFile directory = currentDirectory.getAncestor(getCount() - 1 - position);
-        int initialPosition = -1;
+        int level = -1;
         // On the last page in image mode the file itself is passed, and DirectoryAdapter lists its
         // parent filtered by the level.
-        if (position == getCount() - 1 && this.initialPosition != -1) {
-            initialPosition = this.initialPosition;
+        if (position == getCount() - 1 && this.level != -1) {
+            level = this.level;
             directory = currentDirectory;
         }
-        DirectoryAdapter adapter = new DirectoryAdapter(directory, initialPosition, recyclerView, new DirectoryAdapter.DirectoryListener() {
+        DirectoryAdapter adapter = new DirectoryAdapter(directory, level, recyclerView, new DirectoryAdapter.DirectoryListener() {
             @Override
             public void onItemClicked(StorageFile file, boolean nested) {
                 if (file.isDirectory()) {
