@@ -20,7 +20,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 
-/** J1-J5 (browsing) run through the app as a user runs them. */
+/** Browsing run through the app as a user runs it. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
     private File ext;

@@ -23,7 +23,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
-/** J6-J12 run through the app's buttons and dialogs on w/{a.txt, b.txt, Docs/c.txt, Docs/Sub/d.txt, Pics/}. */
+/** File operations run through the app's buttons and dialogs on w/{a.txt, b.txt, Docs/c.txt, Docs/Sub/d.txt, Pics/}. */
 @RunWith(RobolectricTestRunner.class)
 public class FileOpsTest {
     File dir;

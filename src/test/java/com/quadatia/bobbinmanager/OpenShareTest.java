@@ -30,7 +30,7 @@ import java.io.File;
 import java.util.*;
 import javax.imageio.ImageIO;
 
-/** J13 open, J14 pictures page, J15 share. */
+/** Open, pictures page, share. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenShareTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

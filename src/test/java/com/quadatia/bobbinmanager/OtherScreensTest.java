@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20 buy / rate, J21 credits, J22 storage permission, J23 ad banner. */
+/** Buy / rate, credits, storage permission, ad banner. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherScreensTest {
     private static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};

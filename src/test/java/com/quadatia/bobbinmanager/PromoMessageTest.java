@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import promo.PromoDispatchServer;
 
-/** J19: the promo message from the (replacement) dispatch server on port 80. */
+/** The promo message from the (replacement) dispatch server on port 80. */
 @RunWith(RobolectricTestRunner.class)
 public class PromoMessageTest {
     static final long HOUR = 3600000L, DAY = 24 * HOUR;

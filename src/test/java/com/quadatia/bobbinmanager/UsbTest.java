@@ -29,7 +29,7 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 
-/** J16-J18 through OtgFileManager: a stick (a folder) attached in UsbManager, the grant sent as Android does. */
+/** USB connect, browse and serve through OtgFileManager: a stick (a folder) attached in UsbManager, the grant sent as Android does. */
 @RunWith(RobolectricTestRunner.class)
 public class UsbTest {
     private final Context context = RuntimeEnvironment.getApplication();

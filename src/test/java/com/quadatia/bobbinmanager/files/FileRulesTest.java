@@ -30,7 +30,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
-/** The rules J6-J12 rest on, on src/{a.txt, Docs/c.txt, Docs/Sub/d.txt}. */
+/** The rules the file operations rest on, on src/{a.txt, Docs/c.txt, Docs/Sub/d.txt}. */
 @RunWith(RobolectricTestRunner.class)
 public class FileRulesTest {
     @Rule
